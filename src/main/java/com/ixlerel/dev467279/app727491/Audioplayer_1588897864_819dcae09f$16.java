@@ -1,0 +1,35 @@
+package com.ixlerel.dev467279.app727491;
+
+final class Audioplayer_1588897864_819dcae09f$16 implements TrackInfoCallbacks.Callback {
+	
+	Audioplayer_1588897864_819dcae09f$16(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
+	{
+		super();
+		this.this$0 = outer;
+		this.val$item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		// Success hands the captured item and its tags to the outer player.
+		this.this$0.setTagsOrFail(this.val$item, trackInfo);
+		return;
+	}
+	
+	@Override
+	public final void onError(String message, int code)
+	{
+		// Only codes -3 and -1 record the message; every other error code is dropped.
+		if (code == -3 || code == -1)
+		{
+			this.this$0.trackInfoError = message;
+		}
+		return;
+	}
+	
+	final Audioplayer_1588897864_819dcae09f this$0;
+	
+	final AudioItem val$item;
+	
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev467279.app727491;
+
+final class Audioplayer_1588898760_a9fb3a6b8b$16
+        implements TrackInfoLoader.PlayerCallback {
+    final Audioplayer_1588898760_a9fb3a6b8b this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1588898760_a9fb3a6b8b$16(Audioplayer_1588898760_a9fb3a6b8b activity, AudioItem item) {
+        this.this$0 = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        Audioplayer_1588898760_a9fb3a6b8b.access$3300(this.this$0, this.val$item, trackInfo);
+    }
+
+    @Override
+    public final void onFailure(String msg, int code) {
+        // Only codes -3 and -1 record the message; other failure codes are dropped.
+        if (code == -3 ||
+                code == -1) {
+            this$0.lastErrorMessage = msg;
+        }
+    }
+}

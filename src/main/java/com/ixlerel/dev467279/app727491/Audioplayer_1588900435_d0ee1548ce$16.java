@@ -1,0 +1,30 @@
+package com.ixlerel.dev467279.app727491;
+
+/**
+ * Receives track info or an error for the captured item and passes it to the player.
+ */
+final class Audioplayer_1588900435_d0ee1548ce$16 implements ItemResolver.PlayerCallback
+{
+  final Audioplayer_1588900435_d0ee1548ce this$0;
+  final AudioItem val$item;
+
+  Audioplayer_1588900435_d0ee1548ce$16(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
+  {
+    this$0 = player;
+    val$item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    Audioplayer_1588900435_d0ee1548ce.access$3300(this$0, val$item, trackInfo);
+  }
+
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 record the message. Other codes are dropped.
+    if ((code == -3) || (code == -1))
+      this$0.lastErrorMessage = message;
+  }
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev467279.app727491;
+
+/**
+ * Track-info callback bound to one owner and item. Results are forwarded to the owner.
+ */
+final class Audioplayer_1605197327_c00b520f85$16 implements TrackInfoCallbacks.Callback {
+  final Audioplayer_1605197327_c00b520f85 owner;
+  final AudioItem item;
+
+  Audioplayer_1605197327_c00b520f85$16(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    Audioplayer_1605197327_c00b520f85.onTrackInfoLoaded(this.owner, this.item, trackInfo);
+  }
+  
+  @Override
+  public final void onError(String message, int code) {
+    // Only codes -3 and -1 record a message for the owner. All other error codes are dropped.
+    if (code == -3 || code == -1)
+      this.owner.trackInfoError = message; 
+  }
+}

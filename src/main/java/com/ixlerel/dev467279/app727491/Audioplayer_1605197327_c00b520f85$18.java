@@ -1,0 +1,32 @@
+package com.ixlerel.dev467279.app727491;
+
+/**
+ * Fallback when no details are fetched. Only the title and url come from the item, and the other
+ * fields are emptied.
+ */
+final class Audioplayer_1605197327_c00b520f85$18 implements Runnable {
+  final Audioplayer_1605197327_c00b520f85 owner;
+  final AudioItem item;
+
+  Audioplayer_1605197327_c00b520f85$18(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+  
+  @Override
+  public final void run() {
+    // Unlike the details path, the view is refreshed here before the info fields are filled.
+    this.owner.removeDialog(3);
+    Audioplayer_1605197327_c00b520f85.dismissLoading(this.owner);
+    Audioplayer_1605197327_c00b520f85.refreshView(this.owner);
+    this.owner.infoTitle = this.item.title;
+    this.owner.infoGenre = "";
+    this.owner.infoAlbum = "";
+    this.owner.infoArtist = "";
+    this.owner.infoComment = "";
+    this.owner.infoUrl = this.item.url;
+    Audioplayer_1605197327_c00b520f85.updateTrackDisplay(this.owner);
+    this.owner.infoAvailable = true;
+    this.owner.showDialog(2);
+  }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev467279.app727491;
+
+final class Audioplayer_1605266262_36a4885458$16 implements TrackInfoLoader.PlayerCallback
+{
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        Audioplayer_1605266262_36a4885458.access$3300(owner, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 record the message. Any other code is ignored.
+        if (i == -3 || i == -1)
+        {
+            owner.trackInfoError = s;
+        }
+    }
+
+    final Audioplayer_1605266262_36a4885458 owner;
+    final AudioItem item;
+
+    Audioplayer_1605266262_36a4885458$16(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixlerel.dev467279.app727491;
+
+import com.bumptech.glide.d.a;
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.load.DecodeFormat;
+
+public class GlideConfiguration implements a {
+    @Override
+    public final void a(f_2 builder)
+    {
+        // ARGB_8888 keeps alpha at four bytes per pixel, so it costs more memory than lower-depth
+        // formats.
+        builder.g = DecodeFormat.PREFER_ARGB_8888;
+    }
+
+}
