@@ -126,13 +126,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public void setItemStatus(String file, CacheItem.Status status) {
+    public void setStatus(String file, CacheItem.Status status) {
         if (cache != null) {
             cache.setStatus(file, status);
         }
     }
 
-    public void setItemFlag(String file, boolean flag) {
+    public void setCached(String file, boolean flag) {
         if (cache != null) {
             cache.setFlag(file, flag);
         }
@@ -379,7 +379,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             download(file, overwrite, autoplay, autoplayIntent);
         } else if (action.equals("com.ixlerel.dev467279.app727491.AudioCache.action.DELETE")) {
             String file = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.FROM_URI");
-            deleteItem(file);
+            deleteCached(file);
         }
         // START_NOT_STICKY: after the system kills the service, it is not recreated until a new
         // start request arrives.
@@ -393,10 +393,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (isPendingDownload(uri)) {
             return true;
         }
-
-        // PROGRESS broadcasts later fill in the file name and progress on this same notification
-        // id.
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         if (cache == null || uri == null || uri.length() <= 0) return false;
 
@@ -442,6 +438,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         mimeTypes.add("text/html");
         intent.putStringArrayListExtra(
                 "com.ixlerel.dev467279.app727491.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);
+        // PROGRESS broadcasts later fill in the file name and progress on this same notification
+        // id.
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         this.startService(intent);
         // Marked pending after the request is sent. Later calls for the same URI return early
         // until a result broadcast removes it.
@@ -470,12 +469,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
-    public boolean deleteItem(final String uri) {
+    public boolean deleteCached(final String uri) {
 
-        // Returns false without network access or when the item has no file. Otherwise it returns
-        // true, even while the deletion is still running or when no path is recorded.
+        // Returns false when the item has no file. Otherwise it returns true, even while the
+        // deletion is still running or when no path is recorded.
         if (cache == null || uri == null
-                || uri.length() <= 0 || !NetworkUtils.isAvailable() || !cache.hasFile(uri)) {
+                || uri.length() <= 0 || !cache.hasFile(uri)) {
             return false;
         }
 
@@ -573,7 +572,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         return cache != null ? cache.getItem(file) : CacheItem.empty();
     }
 
-    public boolean containsItem(String file) {
+    public boolean contains(String file) {
         return cache != null && cache.hasItem(file);
     }
 
@@ -591,6 +590,20 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     public String getCacheDirectory() {
         return cache != null ? cache.getDirectory() : "";
+    }
+
+    public String getCacheFilePath(String fileName) {
+        return cache != null ? new File(cache.getDirectory(), fileName).getPath() : "";
+    }
+
+    /**
+     * Keeps the position on the item's entry, to be saved with the map.
+     */
+    public void setPlaybackPosition(String file, int position) {
+        if (cache != null) {
+            cache.setPosition(file, position);
+            lastChangeTime = System.currentTimeMillis();
+        }
     }
 
     @Override
@@ -1141,9 +1154,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ixlerel.dev467279.app727491.AudioCache.broadcast.ERROR");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The downloader's message travels in the FILE extra here, while
-                    // broadcastErrorMessage uses ERROR_MESSAGE.
-                    broadcastIntent.putExtra("com.ixlerel.dev467279.app727491.extra.FILE", detailedError);
+                    broadcastIntent.putExtra("com.ixlerel.dev467279.app727491.extra.ERROR_MESSAGE", detailedError);
+                    broadcastIntent.putExtra("com.ixlerel.dev467279.app727491.extra.FILE", uri);
                     localBroadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     broadcastError();

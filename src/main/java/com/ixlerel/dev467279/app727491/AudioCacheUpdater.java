@@ -20,7 +20,7 @@ import java.io.IOException;
 public class AudioCacheUpdater extends IntentService {
 	
 	private LocalBroadcastManager localBroadcastManager;
-	private CacheDownloadTask cacheTask;
+	private CacheCancelToken cacheTask;
 	
 	
 	
@@ -131,8 +131,8 @@ public class AudioCacheUpdater extends IntentService {
 							// together before the map is saved.
 							if (ok) {
 								audioCacheMap.setPath(key, path);
-								audioCacheMap.setDownloaded(key, true);
-								audioCacheMap.setState(key, CacheItem.DownloadState.DOWNLOADED);
+								audioCacheMap.setFlag(key, true);
+								audioCacheMap.setStatus(key, CacheItem.Status.DOWNLOADED);
 								if (cacheFilename != null && cacheFilename.length() > 0) {
 									cacheTask = new CacheCancelToken();
 									try {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588897864_819dcae09f$16 implements TrackInfoCallbacks.Callback {
+final class Audioplayer_1588897864_819dcae09f$16 implements ItemResolver.PlayerCallback {
 	
 	Audioplayer_1588897864_819dcae09f$16(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{

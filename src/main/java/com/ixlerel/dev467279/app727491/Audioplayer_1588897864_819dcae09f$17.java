@@ -10,7 +10,7 @@ final class Audioplayer_1588897864_819dcae09f$17 implements DetailsCallback {
 	}
 	
 	@Override
-	public final void onDetailsLoaded(MediaDetails details)
+	public final void onDetails(MediaDetails details)
 	{
 		// Closes dialog 3, fills the info fields and only then shows dialog 2.
 		this.this$0.removeDialog(3);
@@ -30,7 +30,7 @@ final class Audioplayer_1588897864_819dcae09f$17 implements DetailsCallback {
 			this.this$0.track = "";
 		}
 		this.this$0.info = "";
-		this.this$0.path = this.val$item.path;
+		this.this$0.path = this.val$item.location;
 		this.this$0.startAnimateMarqueeZoomIn();
 		// Set before showDialog(2) so the info popup stays blocked while this dialog is up.
 		this.this$0.infoPopupBlocked = true;

@@ -22,7 +22,7 @@ final class Audioplayer_1588897864_819dcae09f$18 implements Runnable {
 		this.this$0.artist = "";
 		this.this$0.track = "";
 		this.this$0.info = "";
-		this.this$0.path = this.val$item.path;
+		this.this$0.path = this.val$item.location;
 		this.this$0.startAnimateMarqueeZoomIn();
 		this.this$0.infoPopupBlocked = true;
 		this.this$0.showDialog(2);

@@ -73,23 +73,23 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
         if ((loader = new Playlist.PlaylistLoader()) != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.load(this, fileName);
+                loader.open(this, fileName);
                 if (loader.isCancelled()) {
                     // The load has been cancelled
-                } else if (loader.isBusy()) {
+                } else if (loader.isReading()) {
                     // Already busy loading
                 } else {
                     // Age is counted from when this load began. Example: with a one-day limit of
                     // 86,400,000 ms, a file saved 90,000,000 ms earlier is 3,600,000 ms too old
                     // and becomes STALE.
-                    long age = start - loader.loadedAt;
+                    long age = start - loader.timestamp;
                     // A limit of 0 or less turns the age check off, which is how createLoadIntent
                     // forces a load. A negative age means the save time lies after the start,
                     // which is also treated as stale.
                     if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -154,12 +154,12 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isReading() || loader.isWriting()) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPending()) {
+            if (expander.isRunning() || expander.isStarted()) {
                 expander.cancel();
             }
         }
@@ -178,7 +178,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                 // it, so intents still queued on this instance also see it.
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -232,7 +232,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                             // On success, PLAYLIST_LOADED event is broadcasted
                             intent_.putExtra(EXTRA_FILENAME, fileName);
                             intent_.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(intent_);
+                            broadcaster.sendBroadcast(intent_);
                         }
                     } else {
                         // On failure, PLAYLIST_NOT_LOADED event is broadcasted
@@ -243,7 +243,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                         // ERROR_LOADING. If the loader was busy, it is still LOADING.
                         intent_.putExtra(EXTRA_STATUS, status.name());
                         intent_.putExtra(EXTRA_FILENAME, fileName);
-                        broadcaster.a(intent_);
+                        broadcaster.sendBroadcast(intent_);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -277,6 +277,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                         // Expanding was cancelled before it started
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null && (expander = new Playlist.PlaylistExpander(source.id, source.name)) != null) {
@@ -290,7 +291,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                             expander.filter = source.filter;
                             expander.sort = source.sort;
                             expander.tag = source.tag;
-                            playlist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
+                            playlist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
@@ -313,7 +314,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                             // On success, PLAYLIST_EXPANDED event is broadcasted
                             sharedPlaylist = playlist;
                             intent_.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(intent_);
+                            broadcaster.sendBroadcast(intent_);
                         }
 
                         if (saveAfterExpanding) {
@@ -380,7 +381,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
         intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -398,7 +399,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
         if (originalPlaylistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, originalPlaylistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {

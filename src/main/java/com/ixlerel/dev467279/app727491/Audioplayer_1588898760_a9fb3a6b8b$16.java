@@ -1,7 +1,7 @@
 package com.ixlerel.dev467279.app727491;
 
 final class Audioplayer_1588898760_a9fb3a6b8b$16
-        implements TrackInfoLoader.PlayerCallback {
+        implements ItemResolver.PlayerCallback {
     final Audioplayer_1588898760_a9fb3a6b8b this$0;
     final AudioItem val$item;
 
@@ -16,7 +16,7 @@ final class Audioplayer_1588898760_a9fb3a6b8b$16
     }
 
     @Override
-    public final void onFailure(String msg, int code) {
+    public final void onError(String msg, int code) {
         // Only codes -3 and -1 record the message; other failure codes are dropped.
         if (code == -3 ||
                 code == -1) {

@@ -11,7 +11,7 @@ final class Audioplayer_1588898760_a9fb3a6b8b$17
     }
 
     @Override
-    public final void onDetailsLoaded(MediaDetails details) {
+    public final void onDetails(MediaDetails details) {
         // Dialog 3 is removed before dialog 2 is shown. The dialog fields are all filled first, so
         // dialog 2 is built from them.
         this.this$0.removeDialog(3);

@@ -80,7 +80,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 // Taken before loading, so time spent reading the file does not add to the age.
                 long now = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 // A cancelled or failed load returns null and leaves the status as the caller set
                 // it.
@@ -93,7 +93,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -173,12 +173,12 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
         // A save in progress is left alone so the file write can finish. A running load is
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -193,7 +193,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -261,6 +261,9 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
 
                 // When already cancelled, no expander is built.
                 final Playlist expandedPlaylist = cancelled ? handleCancellation(playlist) : expandPlaylistIfLoaded(playlist, idsResId, titlesResId, descriptionsResId, trackTypesResId);
+                if (cancelled) {
+                    return;
+                }
                 // An expander cancelled midway takes precedence over any result it produced.
                 if (expander == null || !expander.isCancelled()) {
                     if (expandedPlaylist != null) {
@@ -310,9 +313,9 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 return null;
             }
 
-            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (expander != null) {
-                // The four arrays are passed to addTracks in this order: ids, titles,
+                // The four arrays are passed to expand in this order: ids, titles,
                 // descriptions, track types.
                 String[] ids = resources.getStringArray(idsResId);
                 String[] titles = resources.getStringArray(titlesResId);
@@ -324,7 +327,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 expander.description = playlist.description;
                 expander.resolution = playlist.resolution;
 
-                return expander.addTracks(ids, titles, descriptions, trackTypes).expand();
+                return expander.expand(ids, titles, descriptions, trackTypes).build();
             }
         }
 
@@ -348,7 +351,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_LOAD_FILENAME, filename);
             intent.putExtra(EXTRA_LOAD_PLAYLIST_ID, playlist.id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -358,7 +361,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
         // Receivers read the reason from the status current at send time.
         intent.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
         intent.putExtra(EXTRA_LOAD_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -371,7 +374,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_LOAD_PLAYLIST_ID, playlist.id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -379,7 +382,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_LOAD_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -393,7 +396,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_LOAD_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -10,7 +10,7 @@ this.this$0 = paramAudioplayer_1588900126_56b6878a33; this.val$item = paramAudio
 
 
 @Override
-public final void onResolved(TrackInfo trackInfo) {
+public final void onTrackInfo(TrackInfo trackInfo) {
 Audioplayer_1588900126_56b6878a33.access$3300(this.this$0, this.val$item, trackInfo);
 }
 

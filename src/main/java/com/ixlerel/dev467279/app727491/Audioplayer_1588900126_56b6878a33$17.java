@@ -1,12 +1,12 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588900126_56b6878a33$17 implements MetadataListener { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
+final class Audioplayer_1588900126_56b6878a33$17 implements DetailsCallback { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
 Audioplayer_1588900126_56b6878a33$17(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
 this.this$0 = paramAudioplayer_1588900126_56b6878a33; this.val$item = paramAudioItem; }
 
 
 @Override
-public final void onMetadataLoaded(TrackDetails trackDetails) {
+public final void onDetails(MediaDetails trackDetails) {
 // Swaps dialog 3 for dialog 2, filled in from the item and its metadata.
 this.this$0.removeDialog(3);
 Audioplayer_1588900126_56b6878a33.access$5300(this.this$0);

@@ -111,6 +111,16 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
+	// Set by the track-info and details callbacks ($16..$18); access$5100 copies the info fields
+	// into the dialog's fields above.
+	String errorMessage;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoGenre;
+	String infoComment;
+	String infoLocation;
+	boolean showingInfoDialog;
 
 	/**
 	 * Builds the text to share for item, wrapped in R.string.listening_to. With title "Intro",
@@ -319,7 +329,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	 * item are cleared first so the pending state ends. The spinner (3) is removed and the info
 	 * dialog (2) is opened.
 	 */
-	private void showTrackInfo( final AudioItem item, final TrackInfo info )
+	void showTrackInfo( final AudioItem item, final TrackInfo info )
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -370,6 +380,63 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				}
 			} );
 		}
+	}
+
+	/**
+	 * The steps of the track-info and details callbacks, shared by all player screens: the result
+	 * goes to showTrackInfo; access$5300 ends the pending fetch; access$5100 fills the info dialog
+	 * from this screen's info fields; access$5500 opens the dialog at its top.
+	 */
+	static void access$3300( Audioplayer_1588900126_56b6878a33 activity, AudioItem item, TrackInfo info )
+	{
+		activity.showTrackInfo( item, info );
+	}
+
+	static void access$5300( Audioplayer_1588900126_56b6878a33 activity )
+	{
+		activity.trackInfoTask = null;
+		activity.trackInfoItem = null;
+	}
+
+	static void access$5100( Audioplayer_1588900126_56b6878a33 activity )
+	{
+		activity.showDetails( activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoLocation );
+	}
+
+	static void access$5500( Audioplayer_1588900126_56b6878a33 activity )
+	{
+		activity.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Fills the info dialog from a track's details: title, artist and album in their sections; genre,
+	 * comment and location as lines of the description, empty ones left out. The year and stream
+	 * sections are cleared. Marks the info as showing.
+	 */
+	void showDetails( String title, String artist, String album, String genre, String comment, String location )
+	{
+		String crlf = System.getProperty( "line.separator" );
+		StringBuilder description = new StringBuilder();
+
+		for( String line : new String[]{ genre, comment, location } )
+		{
+			if( line != null && line.length() > 0 )
+			{
+				if( description.length() > 0 )
+				{
+					description.append( crlf );
+				}
+				description.append( line );
+			}
+		}
+
+		trackTitle = title;
+		trackArtist = artist;
+		trackAlbum = album;
+		trackYear = "";
+		shoutcastInfo = "";
+		trackDescription = description.toString();
+		showingTrackInfo = true;
 	}
 
 	private static SharedPreferences getPlayerPrefs( Context context )
@@ -1385,6 +1452,56 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			{
 				menu.add( 4, position, 0, R.string.audio_context_menu_share );
 			}
+
+			// Groups 11 to 19 are added only where their handlers act: downloads of cacheable
+			// tracks that are neither cached nor pending, cancel of a pending download, play (14,
+			// or 15 on the current track), pause and stop of the playing track, play from the start
+			// of the current track or of a track with a stored position, and delete of a download.
+			if( item != null )
+			{
+				CacheItem cacheItem = cacheService != null && cacheService.contains( item.uri ) ? cacheService.getCacheItem( item.uri ) : null;
+				boolean pending = cacheItem != null && ( cacheItem.status == CacheItem.Status.QUEUED || cacheItem.status == CacheItem.Status.DOWNLOADING );
+				boolean current = isPlayingThisPlaylist() && playlist.isCurrent( position );
+
+				if( item.isCacheable() && !item.type.isLiveStream() && !pending && ( cacheItem == null || !cacheItem.cached ) )
+				{
+					menu.add( 11, position, 0, R.string.audio_context_menu_download_and_play );
+					menu.add( 12, position, 0, R.string.audio_context_menu_download );
+				}
+
+				if( pending )
+				{
+					menu.add( 13, position, 0, R.string.audio_context_menu_cancel_download );
+				}
+
+				if( current && audioService.isPlaying() )
+				{
+					menu.add( 16, position, 0, R.string.audio_context_menu_pause );
+				}
+				else if( current )
+				{
+					menu.add( 15, position, 0, R.string.audio_context_menu_play );
+				}
+				else if( audioService != null )
+				{
+					menu.add( 14, position, 0, R.string.audio_context_menu_play );
+				}
+
+				if( current && !audioService.isStopped() )
+				{
+					menu.add( 17, position, 0, R.string.audio_context_menu_stop );
+				}
+
+				if( current || ( audioService != null && cacheItem != null && cacheItem.position > 0 ) )
+				{
+					menu.add( 18, position, 0, R.string.audio_context_menu_play_from_start );
+				}
+
+				if( cacheItem != null && cacheItem.cached )
+				{
+					menu.add( 19, position, 0, R.string.audio_context_menu_delete_download );
+				}
+			}
 		}
 	}
 
@@ -1547,13 +1664,15 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			// The cache file is selected before the player's cache data is loaded.
 			cacheService.selectFile( "audio_cache.dat" );
 			cacheService.loadCacheFile( "Audioplayer_1588900126_56b6878a33_cache.dat" );
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.execute();
 		}
 
 		@Override
 		public final void onServiceDisconnected( ComponentName name )
 		{
 			cacheBound = false;
-			cacheApi = null;
+			cacheService = null;
 		}
 	};
 
@@ -3534,7 +3653,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		{
 			AdHelper.refresh();
 
-			PlaylistStatus playlistStatus = Audioplayer_1588900126_56b6878a33_PlaylistManager.readStatus( this );
+			PlaylistStatus playlistStatus = Audioplayer_1588900126_56b6878a33_PlaylistManager.getStatus( this );
 
 			// EXPANDED re-expands, SAVED reloads, and any other status does nothing.
 			if( playlistStatus == PlaylistStatus.EXPANDED )
@@ -3617,6 +3736,8 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			bindService( bind, audioConnection, Context.BIND_AUTO_CREATE );
 		}
 
+		bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
+
 		// Each receiver is registered once per start. onStop unregisters and nulls it, which keeps
 		// the pairs balanced.
 		if( audioServiceReceiver == null )
@@ -3692,6 +3813,8 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			cacheSyncTask.cancel( true );
 			cacheSyncTask = null;
 		}
+
+		unbindService( cacheConnection );
 
 		if( serviceConnected )
 		{

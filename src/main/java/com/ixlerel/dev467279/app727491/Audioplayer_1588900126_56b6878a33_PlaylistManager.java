@@ -20,7 +20,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
 {
   /**
    * Static, so it outlives this service instance. It is replaced only after a successful load or
-   * expand, or by setPlaylist.
+   * expand, or by setCurrentPlaylist.
    */
   private static Playlist currentPlaylist;
   /**
@@ -109,12 +109,12 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
         ? PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : defaultStatus;
   }
 
-  public static String getIntentPrefix()
+  public static String getPrefix()
   {
     return "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.";
   }
 
-  static void setPlaylist(Playlist playlist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
     currentPlaylist = playlist;
   }
@@ -198,7 +198,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
     broadcastManager.sendBroadcast(intent);
   }
 
-  static Playlist getPlaylist()
+  static Playlist getCurrentPlaylist()
   {
     return currentPlaylist;
   }
@@ -265,7 +265,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction("com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 loadedIntent.addCategory("android.intent.category.DEFAULT");
-                // The playlist is stored before the broadcast, so receivers calling getPlaylist
+                // The playlist is stored before the broadcast, so receivers calling getCurrentPlaylist
                 // see it.
                 currentPlaylist = playlist;
                 loadedIntent.putExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME", fileName);
@@ -317,7 +317,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
-            playlist = null;
+            return;
           }
           else if (source != null)
           {

@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the player's info fields for the captured item from loaded details, then shows dialog 2.
  */
-final class Audioplayer_1588900435_d0ee1548ce$17 implements MetadataListener
+final class Audioplayer_1588900435_d0ee1548ce$17 implements DetailsCallback
 {
   final Audioplayer_1588900435_d0ee1548ce this$0;
   final AudioItem val$item;
@@ -15,7 +15,7 @@ final class Audioplayer_1588900435_d0ee1548ce$17 implements MetadataListener
   }
 
   @Override
-  public final void onDetailsLoaded(TrackDetails details)
+  public final void onDetails(MediaDetails details)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
@@ -35,7 +35,7 @@ final class Audioplayer_1588900435_d0ee1548ce$17 implements MetadataListener
       this$0.infoGenre = "";
     }
     this$0.infoComment = "";
-    this$0.infoPath = val$item.path;
+    this$0.infoPath = val$item.location;
     Audioplayer_1588900435_d0ee1548ce.access$5100(this$0);
     // The pending flag is set before dialog 2 is shown.
     this$0.infoDialogPending = true;

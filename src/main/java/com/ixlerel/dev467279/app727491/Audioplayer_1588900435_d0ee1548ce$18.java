@@ -22,7 +22,7 @@ final class Audioplayer_1588900435_d0ee1548ce$18 implements Runnable
     this$0.infoAlbum = "";
     this$0.infoGenre = "";
     this$0.infoComment = "";
-    this$0.infoPath = val$item.path;
+    this$0.infoPath = val$item.location;
     Audioplayer_1588900435_d0ee1548ce.access$5100(this$0);
     // The pending flag must be set before showDialog(2).
     this$0.infoDialogPending = true;

@@ -185,7 +185,7 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (store != null) {
-                store.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -279,7 +279,7 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, originalPlaylist.id);
-                    playlist = null;
+                    return;
                 } else if (null == originalPlaylist) {
                     playlist = null;
                 } else {
@@ -300,7 +300,7 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
                             newExpander.accessToken = originalPlaylist.accessToken;
                             newExpander.soundsUri = originalPlaylist.soundsUri;
                             newExpander.format = originalPlaylist.format;
-                            playlist = newExpander.setTracks(newFiles, newTitles, newDescriptions, newTrackTypes).expand();
+                            playlist = newExpander.expand(newFiles, newTitles, newDescriptions, newTrackTypes).build();
                         }
                     }
                 }
@@ -338,11 +338,11 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
         // A loader that is saving is left to finish, so the file is not cancelled partway through.
         // Expansion is always cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if ((null != store) && (store.isRunning() || store.isPending())) {
-                store.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            if ((null != store) && (store.isReading() || store.isWriting())) {
+                store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
-        if ((null != expander) && (expander.isRunning() || expander.isPending())) {
+        if ((null != expander) && (expander.isRunning() || expander.isStarted())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -410,8 +410,8 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
                 // The start time is taken before loading, so the time the load takes does not add
                 // to the file's age.
                 long start = System.currentTimeMillis();
-                store.load(this, filename);
-                if (store.isCancelled() || store.hasFailed()) {
+                store.open(this, filename);
+                if (store.isCancelled() || store.isFailed()) {
                     // nothing loaded
                 } else {
                     long age = start - store.timestamp;
@@ -422,7 +422,7 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
                         // file too old: return null as playlist
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);

@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Track-info callback bound to one owner and item. Results are forwarded to the owner.
  */
-final class Audioplayer_1605197327_c00b520f85$16 implements TrackInfoCallbacks.Callback {
+final class Audioplayer_1605197327_c00b520f85$16 implements ItemResolver.PlayerCallback {
   final Audioplayer_1605197327_c00b520f85 owner;
   final AudioItem item;
 

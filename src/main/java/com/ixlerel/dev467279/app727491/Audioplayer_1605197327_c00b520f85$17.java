@@ -29,7 +29,7 @@ final class Audioplayer_1605197327_c00b520f85$17 implements DetailsCallback {
       this.owner.infoArtist = "";
     } 
     this.owner.infoComment = "";
-    this.owner.infoUrl = this.item.url;
+    this.owner.infoUrl = this.item.location;
     Audioplayer_1605197327_c00b520f85.updateTrackDisplay(this.owner);
     // Set after updateTrackDisplay and before refreshView, so the refresh sees the info as
     // available.

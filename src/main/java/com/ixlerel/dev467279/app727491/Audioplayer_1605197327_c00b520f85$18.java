@@ -24,7 +24,7 @@ final class Audioplayer_1605197327_c00b520f85$18 implements Runnable {
     this.owner.infoAlbum = "";
     this.owner.infoArtist = "";
     this.owner.infoComment = "";
-    this.owner.infoUrl = this.item.url;
+    this.owner.infoUrl = this.item.location;
     Audioplayer_1605197327_c00b520f85.updateTrackDisplay(this.owner);
     this.owner.infoAvailable = true;
     this.owner.showDialog(2);

@@ -28,8 +28,8 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * on the worker thread.
    */
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.Storage loader = null;
-  private volatile Playlist.Expander expander = null;
+  private volatile Playlist.PlaylistLoader loader = null;
+  private volatile Playlist.PlaylistExpander expander = null;
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
 
@@ -53,7 +53,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * failed. In the last two cases the status stays as the caller set it, normally LOADING.
    */
   private Playlist loadPlaylist(String paramString, long paramLong) { Playlist localObject = null;
-    loader = new Playlist.Storage();
+    loader = new Playlist.PlaylistLoader();
 
     if (loader != null) {
       PlaylistStatus localStatus;
@@ -61,7 +61,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
         long l = System.currentTimeMillis();
         loader.open(this, paramString);
 
-        if ((!loader.isCancelled()) && (!loader.hasFailed())) {
+        if ((!loader.isCancelled()) && (!loader.isFailed())) {
           // Age in ms. For example, with now at 1,000,000 and a timestamp of 400,000 the age is
           // 600,000, which is stale when the max age is 500,000.
           long l1 = l - loader.timestamp;
@@ -191,14 +191,14 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
     if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
     {
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.Storage(paramPlaylist);
+      loader = new Playlist.PlaylistLoader(paramPlaylist);
 
       if (loader == null) {
         return;
       }
       try
       {
-        loader.write(this, paramString);
+        loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(paramString);
         return;
@@ -222,8 +222,8 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
   {
     // This is skipped while the status is SAVING, so destroying the service does not mark a
     // running write as cancelled.
-    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {
-      loader.state = Playlist.Storage.State.CANCELLED;
+    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting()))) {
+      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
 
     if ((expander != null) && ((expander.isStarted()) || (expander.isRunning()))) {
@@ -315,23 +315,24 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, localSource.id);
+        return;
       } else {
         Resources localResources = getResources();
 
         if (localResources != null) {
-          expander = new Playlist.Expander(localSource.id, localSource.name);
+          expander = new Playlist.PlaylistExpander(localSource.id, localSource.name);
 
           if (expander != null) {
             String[] arrayOfFiles = localResources.getStringArray(i);
             String[] arrayOfTitles = localResources.getStringArray(j);
             String[] arrayOfDescriptions = localResources.getStringArray(k);
             String[] arrayOfTrackTypes = localResources.getStringArray(m);
-            Playlist.Expander localExpander = expander;
+            Playlist.PlaylistExpander localExpander = expander;
             localExpander.artist = localSource.artist;
             localExpander.album = localSource.album;
             localExpander.artwork = localSource.artwork;
             localExpander.genre = localSource.genre;
-            localExpanded = localExpander.addTracks(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
+            localExpanded = localExpander.expand(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes).build();
           }
         }
       }
@@ -387,7 +388,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       cancelled = true;
 
       if (loader != null) {
-        loader.state = Playlist.Storage.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
 
       if (expander != null) {

@@ -258,7 +258,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 		// the cancelled paths.
 		cancelled = true;
 		if (pl != null)
-			pl.state = Playlist.PlaylistLoader.State.CANCELLED;
+			pl.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		if (pe != null)
 			pe.cancel();
 		stopSelf();
@@ -345,9 +345,9 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 			
 			if (cancelled)
 			{
-				// no return here: the checks below still run
 				updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				broadcastError( null, sourceId );
+				return;
 			}
 			else if (pp != null)
 			{
@@ -365,7 +365,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 						pe.author = pp.author;
 						pe.category = pp.category;
 						pe.artwork = pp.artwork;
-						p = pe.expand( files, titles, descriptions, trackTypes ).toPlaylist();
+						p = pe.expand( files, titles, descriptions, trackTypes ).build();
 					}
 				}				
 			}
@@ -440,7 +440,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 			{
 				return p;
 			}
-			long playlistAge = currentTimeMillis - pl.savedTimeMillis;
+			long playlistAge = currentTimeMillis - pl.timestamp;
 			if (maxAgeMilliSecs > 0)
 			{
 				// An age of 10,000 ms with a limit of 86,400,000 ms reads the playlist. A negative
@@ -451,7 +451,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 					return p;
 				}
 			}
-			p = pl.readPlaylist( this );
+			p = pl.read( this );
 			updateStatus( PlaylistStatus.FRESH );
 			AudioService.onPlaylistLoaded( p );
 		}
@@ -487,7 +487,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 		
 		try
 		{
-			pl.write( this, filename );
+			pl.save( this, filename );
 			updateStatus( PlaylistStatus.SAVED );
 			broadcastPlaylistSaved( filename );
 		}
@@ -507,12 +507,12 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (pl != null && (pl.isLoading() || pl.isSaving()))
+			if (pl != null && (pl.isReading() || pl.isWriting()))
 			{
-				pl.state = Playlist.PlaylistLoader.State.CANCELLED;
+				pl.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if (pe != null && (pe.isStarted() || pe.isExpanding()))
+		if (pe != null && (pe.isStarted() || pe.isRunning()))
 		{
 			pe.cancel();
 		}

@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1605266262_36a4885458$16 implements TrackInfoLoader.PlayerCallback
+final class Audioplayer_1605266262_36a4885458$16 implements ItemResolver.PlayerCallback
 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)

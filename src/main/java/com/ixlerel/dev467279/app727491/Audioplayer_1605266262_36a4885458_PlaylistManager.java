@@ -79,7 +79,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 				// Taken before the load, so time spent reading the file does not count toward the
 				// playlist's age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(Audioplayer_1605266262_36a4885458_PlaylistManager.this, filename);
+				playlistFile.open(Audioplayer_1605266262_36a4885458_PlaylistManager.this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// A negative age means the file's timestamp is in the future. With a max age
 					// set, that counts as stale. For example, with max 86,400,000 and a file 25
@@ -90,9 +90,9 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistFile.getPlaylist(Audioplayer_1605266262_36a4885458_PlaylistManager.this);
+					playlist = playlistFile.read(Audioplayer_1605266262_36a4885458_PlaylistManager.this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -146,7 +146,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -158,7 +158,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String tag, PlaylistStatus status) {
@@ -228,7 +228,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 						intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						intentBroadcast.putExtra(EXTRA_STATUS, status.name());
 						intentBroadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(intentBroadcast);
+						broadcaster.sendBroadcast(intentBroadcast);
 					} else {
 						if (playlist != null) {
 							Intent intentBroadcast = new Intent();
@@ -239,7 +239,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							intentBroadcast.putExtra(EXTRA_FILENAME, filename);
 							intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(intentBroadcast);
+							broadcaster.sendBroadcast(intentBroadcast);
 						}
 					}
 				} else {
@@ -275,12 +275,13 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {
-					// Kept in the field so that CANCEL and onDestroy can stop addTracks or build.
+					// Kept in the field so that CANCEL and onDestroy can stop expand or build.
 					// The metadata copied below carries over to the expanded playlist.
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null) {
 						String[] filenames = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);
@@ -290,7 +291,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 						expander.info = playlist.info;
 						expander.annotation = playlist.annotation;
 						expander.image = playlist.image;
-						expanded = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+						expanded = expander.expand(filenames, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -301,7 +302,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 				broadcastError(null, playlistId);
 			} else if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.playlistExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (expanded != null) {
 					Intent intentBroadcast = new Intent();
 					intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -310,7 +311,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 					// get the expanded playlist.
 					currentPlaylist = expanded;
 					intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcaster.a(intentBroadcast);
+					broadcaster.sendBroadcast(intentBroadcast);
 				}
 				// Runs after EXPANDED is broadcast, so the final stored status is SAVED or
 				// ERROR_SAVING.
@@ -330,10 +331,10 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 		// expansion is.
 		if ((status != PlaylistStatus.SAVING)
 			&& (playlistFile != null)
-			&& (playlistFile.isPending() || playlistFile.isRunning())) {
+			&& (playlistFile.isReading() || playlistFile.isWriting())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();

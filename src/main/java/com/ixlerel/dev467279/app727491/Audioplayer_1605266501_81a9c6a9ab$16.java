@@ -14,7 +14,7 @@ final class Audioplayer_1605266501_81a9c6a9ab$16 implements ItemResolver.PlayerC
     }
 
     @Override
-    public final void onResult(String callingMethod, int result) {
+    public final void onError(String callingMethod, int result) {
         // Only results -3 and -1 record the calling method in lastFailedCall. Any other result
         // leaves it unchanged.
         if (result == -3 || result == -1) {

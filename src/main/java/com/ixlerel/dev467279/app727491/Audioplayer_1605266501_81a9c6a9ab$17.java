@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the info fields for one AudioItem from the fetched details, then shows dialog 2.
  */
-final class Audioplayer_1605266501_81a9c6a9ab$17 implements MetadataListener {
+final class Audioplayer_1605266501_81a9c6a9ab$17 implements DetailsCallback {
     final Audioplayer_1605266501_81a9c6a9ab this$0;
     final AudioItem val$a;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1605266501_81a9c6a9ab$17 implements MetadataListener {
     }
 
     @Override
-    public final void onDetails(TrackDetails details) {
+    public final void onDetails(MediaDetails details) {
         this$0.removeDialog(3);
         Audioplayer_1605266501_81a9c6a9ab.access$5300(this$0);
         this$0.infoTitle = val$a.title;

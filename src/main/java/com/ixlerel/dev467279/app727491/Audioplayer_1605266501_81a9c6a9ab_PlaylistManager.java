@@ -121,15 +121,15 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        // A loader that is writing during SAVING is not switched to ABORT. Loaders that are
+        // A loader that is writing during SAVING is not switched to CANCELLED. Loaders that are
         // reading are.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning()
-                                                   || loader.isPending())) {
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading()
+                                                   || loader.isWriting())) {
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if (expander != null && (expander.isRunning()
-                || expander.isPending())) {
+                || expander.isStarted())) {
             expander.cancel();
         }
 
@@ -199,11 +199,12 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (playlist != null && res != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id,
-                                    playlist.title);
+                                    playlist.name);
                             if (expander != null) {
                                 String[] inputFileNames =
                                         res.getStringArray(filesResId);
@@ -280,7 +281,7 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -303,14 +304,14 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
                 // The age is measured from before the read. Example: maxAge 86,400,000 and a file
                 // timestamp two days earlier gives fileAge 172,800,000, so STALE.
                 long timeStart = System.currentTimeMillis();
-                loader.readFile(this, inputFileName);
+                loader.open(this, inputFileName);
                 // On cancel or failure the status stays LOADING and null is returned.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long fileAge = timeStart - loader.timestamp;
                     // A max age of zero or less disables the staleness check
                     if (maxAge <= 0
                             || (fileAge >= 0 && fileAge <= maxAge)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -343,7 +344,7 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, outputFileName);
+                    loader.save(this, outputFileName);
 
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(outputFileName);

@@ -181,7 +181,6 @@ public class FileDownloader extends IntentService {
                         if (reporter != null) {
                             reporter.cancelled = true;
                         }
-                        broadcastCancelled(this.fromUri, intent);
                         stopSelf();
                     }
                 }

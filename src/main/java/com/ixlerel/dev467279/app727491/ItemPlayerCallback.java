@@ -21,7 +21,7 @@ final class ItemPlayerCallback
   }
 
   @Override
-  public final void onMessage(String paramString, int paramInt) {
+  public final void onError(String paramString, int paramInt) {
     // Only codes -3 and -1 are kept as the error message. Other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))
       outer.errorMessage = paramString;
