@@ -26,14 +26,17 @@ import java.util.List;
 @RunWith( RobolectricTestRunner.class )
 public class PlaylistScreenTest
 {
+	/** The titles of the list's rows (the rows past the screen's height are not laid out). */
 	private static List<String> rows( Audioplayer_1588900126_56b6878a33 screen )
 	{
 		RecyclerView list = ( RecyclerView ) screen.findViewById( R.id.recycler );
+		AudioListAdapter adapter = ( AudioListAdapter ) list.getAdapter();
 		List<String> titles = new ArrayList<>();
-		for( int i = 0; i < list.getChildCount(); i++ )
+		for( int i = 0; i < adapter.getItemCount(); i++ )
 		{
-			titles.add( ( ( TextView ) list.getChildAt( i ).findViewById( R.id.row_title ) ).getText().toString() );
+			titles.add( adapter.getItem( i ).title );
 		}
+		assertEquals( titles.get( 0 ), ( ( TextView ) list.getChildAt( 0 ).findViewById( R.id.row_title ) ).getText().toString() );
 		return titles;
 	}
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,7 @@ import java.util.List;
  * runnable.
  */
 @RunWith( ParameterizedRobolectricTestRunner.class )
+@Config( shadows = ShadowManagedDialogs.class )
 public class ScreenCallbacksTest
 {
 	private static final String PACKAGE = "com.ixlerel.dev467279.app727491.";

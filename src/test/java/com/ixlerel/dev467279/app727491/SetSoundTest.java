@@ -65,6 +65,7 @@ public class SetSoundTest
 	public void setUp()
 	{
 		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
+		screen = startScreen();
 		IntentFilter filter = new IntentFilter( SERVICE + "RINGTONE_SET" );
 		filter.addAction( SERVICE + "ERROR" );
 		filter.addCategory( Intent.CATEGORY_DEFAULT );
@@ -76,7 +77,6 @@ public class SetSoundTest
 				results.add( intent.getAction().substring( SERVICE.length() ) );
 			}
 		}, filter );
-		screen = startScreen();
 	}
 
 	/** The player screen with the audio service bound as PlaybackTest binds it; the cache takes no part. */

@@ -2,6 +2,7 @@ package com.ixlerel.dev467279.app727491;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
  * then dialog 2. The stream server's status page is served by the test on 127.0.0.1.
  */
 @RunWith( RobolectricTestRunner.class )
+@Config( shadows = ShadowManagedDialogs.class )
 public class TrackInfoTest
 {
 	static final String FOLDER = "Audioplayer_1588900126_56b6878a33/playlist_2";
@@ -226,8 +229,10 @@ public class TrackInfoTest
 	public void dialog2ComesBackAfterRecreate() throws Exception
 	{
 		openInfo( 0 );
+		Dialog before = ShadowDialog.getLatestDialog();
 		controller.recreate();
 		idle();
+		assertNotSame( before, ShadowDialog.getLatestDialog() );
 		assertEquals( "Radio\n\nBand & Co - Song", shown( R.id.title_text ) );
 		assertTrue( shown( R.id.shoutcast_text ).startsWith( "Stream is online" ) );
 	}
