@@ -19,29 +19,21 @@ public class AssetMetadataTask extends TrackInfoTask<AssetFileDescriptor>
 	@Override
 	protected TrackInfo doInBackground( AssetFileDescriptor... afds )
 	{
-		AssetFileDescriptor afd = afds[ 0 ];
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		final AssetFileDescriptor afd = afds[ 0 ];
 
 		try
 		{
-			retriever.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-			return readTags( retriever );
-		}
-		catch( RuntimeException e )
-		{
-			return TrackInfo.empty();
+			return readTags( new Source()
+			{
+				@Override
+				public void setOn( MediaMetadataRetriever retriever )
+				{
+					retriever.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+				}
+			} );
 		}
 		finally
 		{
-			try
-			{
-				retriever.release();
-			}
-			catch( IOException e )
-			{
-				// Nothing is left to do with it.
-			}
-
 			try
 			{
 				afd.close();

@@ -2,7 +2,6 @@ package com.ixlerel.dev467279.app727491;
 
 import android.media.MediaMetadataRetriever;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -17,29 +16,15 @@ public class RemoteMetadataTask extends TrackInfoTask<String>
 	}
 
 	@Override
-	protected TrackInfo doInBackground( String... urls )
+	protected TrackInfo doInBackground( final String... urls )
 	{
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
-		try
+		return readTags( new Source()
 		{
-			retriever.setDataSource( urls[ 0 ], new HashMap<String, String>() );
-			return readTags( retriever );
-		}
-		catch( RuntimeException e )
-		{
-			return TrackInfo.empty();
-		}
-		finally
-		{
-			try
+			@Override
+			public void setOn( MediaMetadataRetriever retriever )
 			{
-				retriever.release();
+				retriever.setDataSource( urls[ 0 ], new HashMap<String, String>() );
 			}
-			catch( IOException e )
-			{
-				// Nothing is left to do with it.
-			}
-		}
+		} );
 	}
 }

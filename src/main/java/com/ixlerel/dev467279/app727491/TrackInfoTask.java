@@ -3,6 +3,8 @@ package com.ixlerel.dev467279.app727491;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Fetches the info of one track in the background and hands the result to its callback on the main
  * thread. A cancelled task hands on nothing.
@@ -28,29 +30,58 @@ public abstract class TrackInfoTask<P> extends AsyncTask<P, Void, TrackInfo>
 	}
 
 	/**
-	 * The tags of a file as the info dialog shows them: the title tag as song title and the bitrate in
-	 * kbps. A file without either gives TrackInfo.empty().
+	 * Where a retriever reads its file from.
 	 */
-	static TrackInfo readTags( MediaMetadataRetriever retriever )
+	interface Source
 	{
-		String title = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_TITLE );
-		String bitrate = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_BITRATE );
-		int kbps = 0;
+		void setOn( MediaMetadataRetriever retriever );
+	}
+
+	/**
+	 * The tags of a file as the info dialog shows them: the title tag as song title and the bitrate in
+	 * kbps. A file without either, or one that cannot be read, gives TrackInfo.empty().
+	 */
+	static TrackInfo readTags( Source source )
+	{
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
 		try
 		{
-			kbps = bitrate != null ? Integer.parseInt( bitrate.trim() ) / 1000 : 0;
-		}
-		catch( NumberFormatException e )
-		{
-			// An unreadable bitrate is left out.
-		}
+			source.setOn( retriever );
+			String title = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_TITLE );
+			String bitrate = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_BITRATE );
+			int kbps = 0;
 
-		if( ( title == null || title.length() == 0 ) && kbps == 0 )
+			try
+			{
+				kbps = bitrate != null ? Integer.parseInt( bitrate.trim() ) / 1000 : 0;
+			}
+			catch( NumberFormatException e )
+			{
+				// An unreadable bitrate is left out.
+			}
+
+			if( ( title == null || title.length() == 0 ) && kbps == 0 )
+			{
+				return TrackInfo.empty();
+			}
+
+			return new TrackInfo( 0, 0, 0, 0, 0, kbps, title );
+		}
+		catch( RuntimeException e )
 		{
 			return TrackInfo.empty();
 		}
-
-		return new TrackInfo( 0, 0, 0, 0, 0, kbps, title );
+		finally
+		{
+			try
+			{
+				retriever.release();
+			}
+			catch( IOException e )
+			{
+				// Nothing is left to do with it.
+			}
+		}
 	}
 }
