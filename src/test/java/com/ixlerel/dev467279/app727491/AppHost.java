@@ -44,6 +44,8 @@ final class AppHost
 	static <A extends Audioplayer_1588900126_56b6878a33> ActivityController<A> start( Class<A> screen )
 	{
 		prepare();
+		bind( AudioService.class );
+		bind( AudioCacheService.class );
 		ActivityController<A> controller = Robolectric.buildActivity( screen ).setup();
 		runStartedServices();
 		return controller;
@@ -67,8 +69,6 @@ final class AppHost
 			throw new AssertionError( e );
 		}
 		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( 1000, 0 ) );
-		bind( AudioService.class );
-		bind( AudioCacheService.class );
 	}
 
 	@SuppressWarnings( "unchecked" )

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,11 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -38,20 +34,12 @@ public class AudioCacheScreenTest {
 
     @Test
     public void screenBindsTheCacheSyncsItAndOffersItsMenuOnTheRightRows() throws Exception {
-        AudioCacheTest.freshBroadcastManager();
-        Application app = RuntimeEnvironment.getApplication();
+        AppHost.prepare();
+        Application app = AppHost.app();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ServiceController<AudioService> playerController = Robolectric.buildService(AudioService.class).create();
-        ServiceController<AudioCacheService> cacheController = Robolectric.buildService(AudioCacheService.class).create();
-        AudioService player = playerController.get();
-        AudioCacheService cache = cacheController.get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(P + "audio.action.START", null, app, AudioService.class),
-                new ComponentName(app, AudioService.class), player.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+        AudioService player = AppHost.bind(AudioService.class);
+        AudioCacheService cache = AppHost.bind(AudioCacheService.class);
 
         // a download recorded in the cache file whose flag is not set yet, and a queued one
         String remote = "http://127.0.0.1:9/r.mp3", done = "http://127.0.0.1:9/d.mp3", queued = "http://127.0.0.1:9/q.mp3";
@@ -95,8 +83,8 @@ public class AudioCacheScreenTest {
         player.onStartCommand(new Intent(player.getPauseAction()), 0, 2);
         assertEquals("[11, 12, 15, 17, 18]", groups(screen, 1));
         controller.pause().stop().destroy();
-        cacheController.destroy();
-        playerController.destroy();
+        cache.onDestroy();
+        player.onDestroy();
     }
 
     private static String groups(Audioplayer_1588900126_56b6878a33 screen, int row) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,19 +66,9 @@ public class AudioCacheTest {
     private ServiceController<AudioCacheService> controller;
     private AudioCacheService service;
 
-    /**
-     * Services of earlier tests stay registered with the process-wide LocalBroadcastManager and
-     * would answer this test's broadcasts: each test starts with a fresh one.
-     */
-    static void freshBroadcastManager() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshBroadcastManager();
+        AppHost.prepare();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.mp3", x -> answer(x, "audio/mpeg", 3000000, false));
         server.createContext("/slow.mp3", x -> answer(x, "audio/mpeg", 5000, true));

@@ -56,11 +56,7 @@ public class PlaybackTest
 		AppHost.prepare();
 		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( TRACK_MS, 0 ) );
 		service = AppHost.bind( AudioService.class );
-		// The screen binds with the START action: that bind gets the audio service's own binder.
-		Intent bind = new Intent( "com.ixlerel.dev467279.app727491.audio.action.START", null, app, AudioService.class );
-		shadowOf( app ).setComponentNameAndServiceForBindServiceForIntent( bind, new ComponentName( app, AudioService.class ),
-		                                                                   service.onBind( bind ) );
-		// The audio cache takes no part in playback: its bind is refused, so its bind intent is not run as a start.
+		// The audio cache takes no part in playback: its bind is refused.
 		shadowOf( app ).declareComponentUnbindable( new ComponentName( app, AudioCacheService.class ) );
 	}
 

@@ -79,15 +79,12 @@ public class SetSoundTest
 		}, filter );
 	}
 
-	/** The player screen with the audio service bound as PlaybackTest binds it; the cache takes no part. */
+	/** The player screen with the audio service bound; the cache takes no part. */
 	static Audioplayer_1588900126_56b6878a33 startScreen()
 	{
 		Application app = AppHost.app();
 		AppHost.prepare();
-		AudioService service = AppHost.bind( AudioService.class );
-		Intent bind = new Intent( "com.ixlerel.dev467279.app727491.audio.action.START", null, app, AudioService.class );
-		shadowOf( app ).setComponentNameAndServiceForBindServiceForIntent( bind, new ComponentName( app, AudioService.class ),
-		                                                                   service.onBind( bind ) );
+		AppHost.bind( AudioService.class );
 		shadowOf( app ).declareComponentUnbindable( new ComponentName( app, AudioCacheService.class ) );
 		Audioplayer_1588900126_56b6878a33 screen = Robolectric.buildActivity( Audioplayer_1588900126_56b6878a33.class ).setup().get();
 		AppHost.runStartedServices();
