@@ -19,14 +19,14 @@ import java.io.IOException;
  */
 public class AudioCacheUpdater extends IntentService {
 	
-	private LocalBroadcastManager localBroadcastManager;
-	private CacheCancelToken cacheTask;
+	LocalBroadcastManager localBroadcastManager;
+	CacheCancelToken cacheTask;
 	
 	
 	
 	private static String channelId = "audio_cache";
 	private static int notificationId = R.id.audio_cache_save_notification;
-	private boolean isForeground;
+	boolean isForeground;
 	
 	public AudioCacheUpdater() {
 		super("AudioCacheUpdater");

@@ -91,8 +91,9 @@ public class AudioCacheTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         controller = Robolectric.buildService(AudioCacheService.class).create();
         service = controller.get();
+        AppHost.bound.put(AudioCacheService.class, service);
         service.selectFile("c.dat");
-        runStarted();
+        AppHost.runStartedServices();
         received.clear();
     }
 
@@ -122,26 +123,6 @@ public class AudioCacheTest {
         out.close();
     }
 
-    /** Runs every service started so far, as the device would, until none is left. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void runStarted() {
-        Intent intent;
-        shadowOf(Looper.getMainLooper()).idle();
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioCacheService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-            } else {
-                try {
-                    Robolectric.buildIntentService((Class) Class.forName(name), intent).create().handleIntent().destroy();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private List<String> seen(String action, String extra) {
         List<String> values = new ArrayList<>();
         for (Intent intent : received) {
@@ -167,7 +148,7 @@ public class AudioCacheTest {
         Intent download = command("DOWNLOAD", "FROM_URI", uri).putExtra(P + "extra.AUTOPLAY", true)
                 .putExtra(P + "extra.AUTOPLAY_INTENT", autoplay);
         service.onStartCommand(download, 0, 1);
-        runStarted();
+        AppHost.runStartedServices();
 
         assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "DOWNLOADED"), seen("AudioCache.broadcast.STATUS_CHANGE", "STATUS"));
         assertEquals(Arrays.asList("2097152", "3000000"), seen("FileDownloader.broadcast.PROGRESS", "PROGRESS_BYTES"));
@@ -184,7 +165,7 @@ public class AudioCacheTest {
     public void fileOnDiskIsAlreadyInCache() {
         String uri = base + "/a.mp3";
         service.queueDownload(uri);
-        runStarted();
+        AppHost.runStartedServices();
         received.clear();
 
         assertTrue(service.queueDownload(uri));
@@ -202,7 +183,7 @@ public class AudioCacheTest {
         String missing = base + "/missing.mp3";
         service.queueDownload(uri);
         service.queueDownload(missing);
-        runStarted();
+        AppHost.runStartedServices();
 
         assertEquals(CacheItem.Status.ERROR, service.getCacheItem(uri).status);
         assertEquals(CacheItem.Status.ERROR, service.getCacheItem(missing).status);
@@ -223,7 +204,7 @@ public class AudioCacheTest {
         assertNull(shadowOf(app).peekNextStartedService());
 
         Robolectric.buildIntentService(FileDownloader.class, download).create().handleIntent();
-        runStarted();
+        AppHost.runStartedServices();
         assertTrue(service.getCacheItem(uri).cached);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
@@ -260,7 +241,7 @@ public class AudioCacheTest {
     public void deleteRemovesTheDownloadedFile() {
         String uri = base + "/a.mp3";
         service.queueDownload(uri);
-        runStarted();
+        AppHost.runStartedServices();
         String path = service.getItemPath(uri);
 
         service.onStartCommand(command("DELETE", "FROM_URI", uri), 0, 2);
@@ -276,14 +257,14 @@ public class AudioCacheTest {
         service.setStatus("u", CacheItem.Status.QUEUED);
         service.setPlaybackPosition("u", 1500);
         service.onStartCommand(command("SAVE_CACHE", "FILENAME", "c.dat"), 0, 2);
-        runStarted();
+        AppHost.runStartedServices();
         controller.destroy();
         AudioCacheService.registerCache("c.dat", null);
 
         controller = Robolectric.buildService(AudioCacheService.class).create();
         AudioCacheService other = controller.get();
         other.onStartCommand(command("LOAD_CACHE", "FILENAME", "c.dat"), 0, 1);
-        runStarted();
+        AppHost.runStartedServices();
         other.selectFile("c.dat");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(CacheItem.Status.QUEUED, other.getCacheItem("u").status);
@@ -301,7 +282,7 @@ public class AudioCacheTest {
         service.setStatus("both", CacheItem.Status.DOWNLOADED);
 
         service.loadCacheFile("old.dat");
-        runStarted();
+        AppHost.runStartedServices();
         assertTrue(service.getCacheItem("old").cached);
         assertEquals(CacheItem.Status.QUEUED, service.getCacheItem("new").status);
         // the current file's entry wins
@@ -315,13 +296,13 @@ public class AudioCacheTest {
     public void updaterRecordsADownloadInItsOwnCacheFile() throws IOException {
         String uri = base + "/a.mp3";
         service.selectFile("other.dat");
-        runStarted();
+        AppHost.runStartedServices();
         service.queueDownload(uri);
         Intent download = shadowOf(app).getNextStartedService();
         service.selectFile("c.dat");
-        runStarted();
+        AppHost.runStartedServices();
         Robolectric.buildIntentService(FileDownloader.class, download).create().handleIntent();
-        runStarted();
+        AppHost.runStartedServices();
 
         AudioCacheMap other = new AudioCacheMap();
         other.loadFromFile(app, "other.dat", new CacheCancelToken());
