@@ -1151,12 +1151,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 final String detailedError = intent.getStringExtra(
                         "com.ixlerel.dev467279.app727491.extra.ERROR_MESSAGE");
                 if (detailedError != null && detailedError.length() > 0) {
-                    final Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.ixlerel.dev467279.app727491.AudioCache.broadcast.ERROR");
-                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.ixlerel.dev467279.app727491.extra.ERROR_MESSAGE", detailedError);
-                    broadcastIntent.putExtra("com.ixlerel.dev467279.app727491.extra.FILE", uri);
-                    localBroadcastManager.sendBroadcast(broadcastIntent);
+                    broadcastErrorMessage(uri, detailedError);
                 } else {
                     broadcastError();
                 }

@@ -260,10 +260,11 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_EXPAND_SAVE_AFTER_EXPANDING, false);
 
                 // When already cancelled, no expander is built.
-                final Playlist expandedPlaylist = cancelled ? handleCancellation(playlist) : expandPlaylistIfLoaded(playlist, idsResId, titlesResId, descriptionsResId, trackTypesResId);
                 if (cancelled) {
+                    handleCancellation(playlist);
                     return;
                 }
+                final Playlist expandedPlaylist = expandPlaylistIfLoaded(playlist, idsResId, titlesResId, descriptionsResId, trackTypesResId);
                 // An expander cancelled midway takes precedence over any result it produced.
                 if (expander == null || !expander.isCancelled()) {
                     if (expandedPlaylist != null) {

@@ -77,8 +77,6 @@ public class Playlist
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public PlayMode playMode = PlayMode.SEQUENTIAL;
 	public AudioService.State playerState = AudioService.State.Stopped;
-	public UpdatePolicy updatePolicy = UpdatePolicy.MANUAL;
-	public String ownerClassName;
 
 	public String sourceFile, sourceDir, sourceType;
 	public long sourceLength;
@@ -316,8 +314,6 @@ public class Playlist
 		json.put( "folder", folder );
 		json.put( "repeatMode", repeatMode.name() );
 		json.put( "playMode", playMode.name() );
-		json.put( "updatePolicy", updatePolicy.name() );
-		json.put( "ownerClassName", ownerClassName );
 		json.put( "currentIndex", currentIndex );
 
 		for( String field : METADATA )
@@ -353,8 +349,6 @@ public class Playlist
 		playlist.folder = json.optString( "folder", null );
 		playlist.repeatMode = RepeatMode.valueOf( json.getString( "repeatMode" ) );
 		playlist.playMode = PlayMode.valueOf( json.getString( "playMode" ) );
-		playlist.updatePolicy = UpdatePolicy.valueOf( json.getString( "updatePolicy" ) );
-		playlist.ownerClassName = json.optString( "ownerClassName", null );
 
 		for( String name : METADATA )
 		{
@@ -585,8 +579,6 @@ public class Playlist
 			                : playlist.id != null ? playlist.id.substring( playlist.id.lastIndexOf( '/' ) + 1 ) : null;
 			playlist.repeatMode = repeatMode;
 			playlist.playMode = playMode;
-			playlist.updatePolicy = updatePolicy;
-			playlist.ownerClassName = ownerClassName;
 			copyMetadata( this, playlist );
 
 			for( AudioItem item : items )

@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,8 +23,9 @@ import java.net.URL;
 /**
  * Copies a track into the public Ringtones, Notifications or Alarms folder, adds it to MediaStore
  * and makes it the default sound of that type (1 ringtone, 2 notification, 4 alarm, as in
- * RingtoneManager). Asset tracks are read from AUDIO_FOLDER, other tracks are downloaded from their
- * location. The outcome is broadcast locally as RINGTONE_SET or ERROR.
+ * RingtoneManager). Asset tracks are read from AUDIO_FOLDER, tracks in the audio cache from their
+ * cached file, other tracks are downloaded from their location. The outcome is broadcast locally as
+ * RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
     LocalBroadcastManager broadcastManager;
@@ -105,11 +107,15 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Asset tracks are read from the playlist's asset folder, other tracks from their URL.
+     * Asset tracks are read from the playlist's asset folder, a downloaded track from its file in
+     * the cache that the player screens select ("audio_cache.dat"), other tracks from their URL.
      */
     private void copy(AudioItem item, String folder, OutputStream target) throws IOException {
+        AudioCacheMap cache = AudioCacheService.findCache("audio_cache.dat");
+        File cached = cache != null && cache.hasFile(item.uri) ? new File(cache.getPath(item.uri)) : null;
         try (OutputStream out = target;
              InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.uri)
+                     : cached != null && cached.isFile() ? new FileInputStream(cached)
                      : new URL(item.location).openStream()) {
             byte[] buffer = new byte[8192];
             int count;

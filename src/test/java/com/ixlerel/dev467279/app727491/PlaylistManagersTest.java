@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -177,7 +178,7 @@ public class PlaylistManagersTest
 	private void writeSource( String fileName, long ageMillis ) throws Exception
 	{
 		JSONObject json = new JSONObject().put( "id", FOLDER ).put( "name", "Source" ).put( "folder", FOLDER )
-			.put( "repeatMode", "OFF" ).put( "playMode", "SEQUENTIAL" ).put( "updatePolicy", "MANUAL" )
+			.put( "repeatMode", "OFF" ).put( "playMode", "SEQUENTIAL" )
 			.put( "tracks", new JSONArray().put( new JSONObject().put( "uri", "old.wav" ).put( "type", "ASSET" ) ) );
 		for( Field field : Playlist.class.getFields() )
 		{
@@ -316,6 +317,34 @@ public class PlaylistManagersTest
 		assertBroadcast( error, "ERROR", PlaylistStatus.CANCELLED_EXPANDING );
 		assertEquals( FOLDER, error.getStringExtra( EXTRA + "PLAYLIST_ID" ) );
 		assertBroadcast( run( service, intent( "LOAD", "source.json" ) ), "ERROR", PlaylistStatus.CANCELLED_LOADING );
+	}
+
+	@Test
+	public void cancelDuringExpansionEndsItAsCancelled() throws Exception
+	{
+		loadSource();
+		final IntentService service = Robolectric.buildIntentService( manager ).create().get();
+		final Resources resources = app.getResources();
+		// The CANCEL comes in while the manager reads the track arrays for its expander.
+		Field base = ContextWrapper.class.getDeclaredField( "mBase" );
+		base.setAccessible( true );
+		base.set( service, new ContextWrapper( app )
+		{
+			@Override
+			public Resources getResources()
+			{
+				return new Resources( resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration() )
+				{
+					@Override
+					public String[] getStringArray( int id )
+					{
+						service.onStartCommand( intent( "CANCEL", null ), 0, 2 );
+						return resources.getStringArray( id );
+					}
+				};
+			}
+		} );
+		assertBroadcast( run( service, intent( "EXPAND", null ) ), "ERROR", PlaylistStatus.CANCELLED_EXPANDING );
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -264,6 +265,38 @@ public class SetSoundTest
 		Cursor rows = app.getContentResolver().query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null );
 		assertEquals( "the failed copy leaves no row", 1, rows.getCount() );
 		rows.close();
+	}
+
+	@Test
+	public void serviceTakesADownloadedTrackFromTheCache() throws Exception
+	{
+		// Nothing answers at this address, so the sound can only come from the cached file.
+		String url = "http://127.0.0.1:9/cached.wav";
+		AudioCacheMap cache = new AudioCacheMap();
+		File file = new File( cache.getTempPath( url ) );
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream( file );
+		out.write( new byte[ 1234 ] );
+		out.close();
+		cache.setPath( url, file.getPath() );
+		cache.setFlag( url, true );
+		AudioCacheService.registerCache( "audio_cache.dat", cache );
+		try
+		{
+			Intent intent = new Intent( app, SetRingtoneService.class )
+					.putExtra( SERVICE + "AUDIO_ITEM", new AudioItem( url, url, "Cached", "", AudioItem.Type.REMOTE ) )
+					.putExtra( SERVICE + "RINGTONE_TYPE", 4 );
+			Robolectric.buildIntentService( SetRingtoneService.class, intent ).create().handleIntent().destroy();
+			AppHost.idle();
+		}
+		finally
+		{
+			AudioCacheService.registerCache( "audio_cache.dat", null );
+		}
+
+		assertEquals( "[RINGTONE_SET]", results.toString() );
+		assertDefaultSound( Settings.System.ALARM_ALERT, Environment.DIRECTORY_ALARMS,
+		                    MediaStore.Audio.AudioColumns.IS_ALARM, 1234 );
 	}
 
 	@Test
