@@ -3,6 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -498,7 +499,7 @@ public class Playlist
 		 */
 		private void readM3u( String file, String description ) throws IOException
 		{
-			boolean remote = file.startsWith( "http://" ) || file.startsWith( "https://" );
+			boolean remote = URLUtil.isNetworkUrl( file );
 			HttpURLConnection connection = null;
 			InputStream in;
 
@@ -547,7 +548,7 @@ public class Playlist
 					}
 					else if( line.length() > 0 && !line.startsWith( "#" ) )
 					{
-						boolean url = line.startsWith( "http://" ) || line.startsWith( "https://" );
+						boolean url = URLUtil.isNetworkUrl( line );
 						String uri = remote && !url ? new URL( new URL( file ), line ).toString() : ( url ? line : directory + line );
 						items.add( new AudioItem( uri, null, titleOf( title, uri ), description, remote || url ? AudioItem.Type.REMOTE : AudioItem.Type.ASSET ) );
 						title = null;
