@@ -313,12 +313,12 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	 */
 	private void loadPlaylist( long maxAge )
 	{
-		Intent expand = new Intent( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.action.LOAD",
+		Intent expand = new Intent( getPlaylistManagerPrefix() + "action.LOAD",
 		                            null,
 		                            this,
-		                            Audioplayer_1588900126_56b6878a33_PlaylistManager.class );
+		                            getPlaylistManagerClass() );
 		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME",
-		                 "Audioplayer_1588900126_56b6878a33_playlist.json" );
+		                 getPlaylistFileName() );
 		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge );
 		startService( expand );
 	}
@@ -437,6 +437,96 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		shoutcastInfo = "";
 		trackDescription = description.toString();
 		showingTrackInfo = true;
+	}
+
+	/*
+	 * What each player screen has of its own: its playlist manager with that manager's static
+	 * methods, its playlist and cache files, its asset folder, track arrays and title. These name the
+	 * launcher's own; each of the other screens overrides them with its own.
+	 */
+	Class<?> getPlaylistManagerClass()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.class;
+	}
+
+	String getPlaylistManagerPrefix()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.getPrefix();
+	}
+
+	PlaylistStatus getPlaylistStatus()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.getStatus( this );
+	}
+
+	boolean isPlaylistExpanding()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.isExpanding( this );
+	}
+
+	boolean isPlaylistLoadingOrExpanding()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.isLoadingOrExpanding( this );
+	}
+
+	boolean isPlaylistSavingOrExpanding()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.isSavingOrExpanding( this );
+	}
+
+	Playlist getManagerPlaylist()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.getCurrentPlaylist();
+	}
+
+	void setManagerPlaylist( Playlist playlist )
+	{
+		Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist( playlist );
+	}
+
+	Intent createPlaylistLoadIntent()
+	{
+		return Audioplayer_1588900126_56b6878a33_PlaylistManager.createLoadIntent( this, getPlaylistFileName() );
+	}
+
+	String getPlaylistFileName()
+	{
+		return "Audioplayer_1588900126_56b6878a33_playlist.json";
+	}
+
+	String getCacheFileName()
+	{
+		return "Audioplayer_1588900126_56b6878a33_cache.dat";
+	}
+
+	String getPlaylistFolder()
+	{
+		return "Audioplayer_1588900126_56b6878a33/playlist_2";
+	}
+
+	int getTrackFilesId()
+	{
+		return R.array.Audioplayer_1588900126_56b6878a33_track_files;
+	}
+
+	int getTrackTitlesId()
+	{
+		return R.array.Audioplayer_1588900126_56b6878a33_track_titles;
+	}
+
+	int getTrackDescriptionsId()
+	{
+		return R.array.Audioplayer_1588900126_56b6878a33_track_descriptions;
+	}
+
+	int getTrackTypesId()
+	{
+		return R.array.Audioplayer_1588900126_56b6878a33_track_types;
+	}
+
+	int getTitleId()
+	{
+		return R.string.Audioplayer_1588900126_56b6878a33_activity_title;
 	}
 
 	private static SharedPreferences getPlayerPrefs( Context context )
@@ -1227,22 +1317,22 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	{
 		Context appContext = this.getApplicationContext();
 
-		Intent expand = new Intent( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.action.EXPAND", null, appContext, Audioplayer_1588900126_56b6878a33_PlaylistManager.class );
+		Intent expand = new Intent( getPlaylistManagerPrefix() + "action.EXPAND", null, appContext, getPlaylistManagerClass() );
 
 		Playlist.PlaylistExpander pex = new Playlist.PlaylistExpander( this );
-		pex.path = "Audioplayer_1588900126_56b6878a33/playlist_2";
+		pex.path = getPlaylistFolder();
 		pex.updatePolicy = Playlist.UpdatePolicy.AUTOMATIC;
 		pex.playMode = getPlaylistMode();
 		pex.repeatMode = getRepeatMode();
 		pex.ownerClassName = this.getClass().getName();
 		// The playlist is registered with the manager before its service is started.
-		Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist( pex.build() );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588900126_56b6878a33_track_files );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588900126_56b6878a33_track_titles );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588900126_56b6878a33_track_descriptions );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588900126_56b6878a33_track_types );
+		setManagerPlaylist( pex.build() );
+		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILES_RES_ID", getTrackFilesId() );
+		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.TITLES_RES_ID", getTrackTitlesId() );
+		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.DESCRIPTIONS_RES_ID", getTrackDescriptionsId() );
+		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.TRACK_TYPES_RES_ID", getTrackTypesId() );
 		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME",
-		                 "Audioplayer_1588900126_56b6878a33_playlist.json" );
+		                 getPlaylistFileName() );
 		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true );
 		this.startService( expand );
 		this.showRefreshAction();
@@ -1367,11 +1457,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 	private void savePlaylistState()
 	{
-		Intent save = new Intent( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.action.SAVE", null, this, Audioplayer_1588900126_56b6878a33_PlaylistManager.class );
+		Intent save = new Intent( getPlaylistManagerPrefix() + "action.SAVE", null, this, getPlaylistManagerClass() );
 		save.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME",
-		               "Audioplayer_1588900126_56b6878a33_playlist.json" );
+		               getPlaylistFileName() );
 		// The current playlist is handed to the manager before the save command is sent.
-		Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist( playlist );
+		setManagerPlaylist( playlist );
 		this.startService( save );
 	}
 
@@ -1514,7 +1604,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		return getString( R.string.Audioplayer_1588900126_56b6878a33_activity_title );
+		return getString( getTitleId() );
 	}
 
 	@Override
@@ -1663,7 +1753,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			cacheBound = true;
 			// The cache file is selected before the player's cache data is loaded.
 			cacheService.selectFile( "audio_cache.dat" );
-			cacheService.loadCacheFile( "Audioplayer_1588900126_56b6878a33_cache.dat" );
+			cacheService.loadCacheFile( getCacheFileName() );
 			cacheSyncTask = new CacheSyncTask();
 			cacheSyncTask.execute();
 		}
@@ -1863,7 +1953,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		{
 			String action = data.getAction();
 
-			if( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( action ) )
+			if( ( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_LOADED" ).equals( action ) )
 			{
 				// apply is decided before playlist is replaced below. It compares the service's
 				// playlist with the one this activity held until now, and a service with no
@@ -1884,7 +1974,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				// null playlist from the manager is ignored and changes nothing.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlayMode playlistMode = getPlaylistMode();
-				Playlist listFromService = Audioplayer_1588900126_56b6878a33_PlaylistManager.getCurrentPlaylist();
+				Playlist listFromService = getManagerPlaylist();
 
 				if( listFromService != null )
 				{
@@ -1921,13 +2011,13 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 					}
 				}
 			}
-			else if( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) )
+			else if( ( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED" ).equals( action ) )
 			{
 				// A playlist that could not be loaded from its file is rebuilt by expanding the
 				// track resources.
 				expandPlaylist();
 			}
-			else if( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) )
+			else if( ( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED" ).equals( action ) )
 			{
 				// Same rule as for LOADED: compare the service's playlist with the playlist held
 				// before it is replaced.
@@ -1945,7 +2035,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlayMode playlistMode = getPlaylistMode();
-				Playlist listFromService = Audioplayer_1588900126_56b6878a33_PlaylistManager.getCurrentPlaylist();
+				Playlist listFromService = getManagerPlaylist();
 
 				if( listFromService != null )
 				{
@@ -1966,11 +2056,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				// The refresh spinner is hidden whether or not a playlist arrived.
 				hideRefreshAction();
 			}
-			else if( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_SAVED".equals( action ) )
+			else if( ( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_SAVED" ).equals( action ) )
 			{
 
 			}
-			else if( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.ERROR".equals( action ) )
+			else if( ( getPlaylistManagerPrefix() + "broadcast.ERROR" ).equals( action ) )
 			{
 				String status = data.getStringExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.STATUS" );
 
@@ -2133,7 +2223,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		super.onCreate( savedInstanceState );
 		localBroadcastManager = LocalBroadcastManager.getInstance( this );
 		boolean showingTrackInfoL = false;
-		this.setToolbarTitle( R.string.Audioplayer_1588900126_56b6878a33_activity_title );
+		this.setToolbarTitle( getTitleId() );
 		ViewStub controls = ( ViewStub ) findViewById( R.id.music_controls );
 
 		if( controls != null )
@@ -2249,11 +2339,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 		// While the manager is already loading or expanding, no second request is sent. Its
 		// results arrive through PlaylistManagerReceiver.
-		boolean playlistPending = Audioplayer_1588900126_56b6878a33_PlaylistManager.isLoadingOrExpanding( this );
+		boolean playlistPending = isPlaylistLoadingOrExpanding();
 
 		if( !playlistPending )
 		{
-			playlistExpandable = Playlist.isExpandable( this, R.array.Audioplayer_1588900126_56b6878a33_track_types, R.array.Audioplayer_1588900126_56b6878a33_track_files );
+			playlistExpandable = Playlist.isExpandable( this, getTrackTypesId(), getTrackFilesId() );
 
 			if( playlistExpandable )
 			{
@@ -2269,11 +2359,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				// A playlist that cannot be expanded is built directly from the four resource
 				// arrays, with no file load.
 				Playlist.PlaylistExpander pex = new Playlist.PlaylistExpander( this );
-				pex.path = "Audioplayer_1588900126_56b6878a33/playlist_2";
-				Playlist.PlaylistExpander withTracks = pex.withTracks( this, R.array.Audioplayer_1588900126_56b6878a33_track_files
-								, R.array.Audioplayer_1588900126_56b6878a33_track_titles
-								, R.array.Audioplayer_1588900126_56b6878a33_track_descriptions
-								, R.array.Audioplayer_1588900126_56b6878a33_track_types );
+				pex.path = getPlaylistFolder();
+				Playlist.PlaylistExpander withTracks = pex.withTracks( this, getTrackFilesId()
+								, getTrackTitlesId()
+								, getTrackDescriptionsId()
+								, getTrackTypesId() );
 
 				withTracks.updatePolicy = Playlist.UpdatePolicy.AUTOMATIC;
 				withTracks.playMode = this.getPlaylistMode();
@@ -2290,11 +2380,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			// again.
 			if( savedInstanceState == null )
 			{
-				playlistExpandable = Playlist.isExpandable( this, R.array.Audioplayer_1588900126_56b6878a33_track_types, R.array.Audioplayer_1588900126_56b6878a33_track_files );
+				playlistExpandable = Playlist.isExpandable( this, getTrackTypesId(), getTrackFilesId() );
 				needRefresh = playlistExpandable;
 			}
 
-			if( Audioplayer_1588900126_56b6878a33_PlaylistManager.isExpanding( this ) )
+			if( isPlaylistExpanding() )
 			{
 				showRefreshAction();
 			}
@@ -2629,15 +2719,14 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 						}
 
 						play.putExtra( "com.ixlerel.dev467279.app727491.extra.PLAYLIST_MANAGER_PREFIX",
-								Audioplayer_1588900126_56b6878a33_PlaylistManager.getPrefix() );
+								getPlaylistManagerPrefix() );
 
 						if( title != null && !title.isEmpty() )
 						{
 							play.putExtra( "com.ixlerel.dev467279.app727491.extra.TITLE", title );
 						}
 
-						Intent load = Audioplayer_1588900126_56b6878a33_PlaylistManager.createLoadIntent( this,
-								"Audioplayer_1588900126_56b6878a33_playlist.json" );
+						Intent load = createPlaylistLoadIntent();
 						play.putExtra( "com.ixlerel.dev467279.app727491.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService( this, RequestCodes.next(), load, 0 ) );
 						PendingIntent autoplay = PendingIntent.getService( this, requestCode, play, 0 );
@@ -3653,7 +3742,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		{
 			AdHelper.refresh();
 
-			PlaylistStatus playlistStatus = Audioplayer_1588900126_56b6878a33_PlaylistManager.getStatus( this );
+			PlaylistStatus playlistStatus = getPlaylistStatus();
 
 			// EXPANDED re-expands, SAVED reloads, and any other status does nothing.
 			if( playlistStatus == PlaylistStatus.EXPANDED )
@@ -3775,11 +3864,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 		if( playlistReceiver == null )
 		{
-			IntentFilter filter = new IntentFilter( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_LOADED" );
-			filter.addAction( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
-			filter.addAction( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_SAVED" );
-			filter.addAction( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
-			filter.addAction( "com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.ERROR" );
+			IntentFilter filter = new IntentFilter( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_LOADED" );
+			filter.addAction( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED" );
+			filter.addAction( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_SAVED" );
+			filter.addAction( getPlaylistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED" );
+			filter.addAction( getPlaylistManagerPrefix() + "broadcast.ERROR" );
 
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
 
@@ -3801,7 +3890,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 		// Save playlist if necessary.
 
-		if( playlistExpandable && !Audioplayer_1588900126_56b6878a33_PlaylistManager.isSavingOrExpanding( this ) )
+		if( playlistExpandable && !isPlaylistSavingOrExpanding() )
 		{
 			savePlaylistState();
 		}

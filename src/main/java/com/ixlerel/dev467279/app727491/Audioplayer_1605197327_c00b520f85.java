@@ -1,5 +1,7 @@
 package com.ixlerel.dev467279.app727491;
 
+import android.content.Intent;
+
 /**
  * Player screen. Its track-info callbacks ($16..$19) fill the inherited info fields and infoUrl,
  * and show them in the inherited info dialog.
@@ -24,4 +26,23 @@ public class Audioplayer_1605197327_c00b520f85 extends Audioplayer_1588900126_56
   static void refreshView(Audioplayer_1605197327_c00b520f85 owner) {
     access$5500(owner);
   }
+
+  // This screen's own playlist manager, files, asset folder, track arrays and title.
+  @Override Class<?> getPlaylistManagerClass() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.class; }
+  @Override String getPlaylistManagerPrefix() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.getPrefix(); }
+  @Override PlaylistStatus getPlaylistStatus() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.readStatus(this); }
+  @Override boolean isPlaylistExpanding() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.isExpanding(this); }
+  @Override boolean isPlaylistLoadingOrExpanding() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.isLoading(this); }
+  @Override boolean isPlaylistSavingOrExpanding() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.isSaving(this); }
+  @Override Playlist getManagerPlaylist() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.getCurrentPlaylist(); }
+  @Override void setManagerPlaylist(Playlist playlist) { Audioplayer_1605197327_c00b520f85_PlaylistManager.setCurrentPlaylist(playlist); }
+  @Override Intent createPlaylistLoadIntent() { return Audioplayer_1605197327_c00b520f85_PlaylistManager.createLoadIntent(this, getPlaylistFileName()); }
+  @Override String getPlaylistFileName() { return "Audioplayer_1605197327_c00b520f85_playlist.json"; }
+  @Override String getCacheFileName() { return "Audioplayer_1605197327_c00b520f85_cache.dat"; }
+  @Override String getPlaylistFolder() { return "Audioplayer_1605197327_c00b520f85/playlist_1"; }
+  @Override int getTrackFilesId() { return R.array.Audioplayer_1605197327_c00b520f85_track_files; }
+  @Override int getTrackTitlesId() { return R.array.Audioplayer_1605197327_c00b520f85_track_titles; }
+  @Override int getTrackDescriptionsId() { return R.array.Audioplayer_1605197327_c00b520f85_track_descriptions; }
+  @Override int getTrackTypesId() { return R.array.Audioplayer_1605197327_c00b520f85_track_types; }
+  @Override int getTitleId() { return R.string.Audioplayer_1605197327_c00b520f85_activity_title; }
 }

@@ -2,7 +2,6 @@ package com.ixlerel.dev467279.app727491;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,8 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The LOAD, EXPAND, SAVE and CANCEL jobs and the status getters of each of the eight playlist
- * managers, sent as intents the way the screens send them.
+ * The rules of each of the eight playlist managers that the screens' own starts do not reach: the
+ * ages and failures of LOAD, the metadata that EXPAND keeps, the jobs that find no playlist, CANCEL
+ * and the status getters.
  */
 @RunWith( ParameterizedRobolectricTestRunner.class )
 public class PlaylistManagersTest
@@ -80,6 +80,8 @@ public class PlaylistManagersTest
 	@Before
 	public void listen()
 	{
+		// Screens of earlier tests, still listening to their managers, are gone.
+		AppHost.prepare();
 		app = RuntimeEnvironment.getApplication();
 		IntentFilter filter = new IntentFilter();
 		for( String action : new String[] { "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR" } )
@@ -246,23 +248,18 @@ public class PlaylistManagersTest
 	}
 
 	@Test
-	public void expandBuildsTracksFromArraysAndM3uKeepsMetadataAndSaves() throws Exception
+	public void expandKeepsTheMetadataAndNeitherExpandNorSaveRunsWithoutAPlaylist() throws Exception
 	{
 		currentField().set( null, null );
 		assertBroadcast( run( null, intent( "EXPAND", null ) ), "ERROR", PlaylistStatus.ERROR_EXPANDING );
+		assertBroadcast( run( null, intent( "SAVE", "copy.json" ) ), "ERROR", PlaylistStatus.ERROR_SAVING );
 
 		Playlist source = loadSource();
 		Intent expanded = run( null, intent( "EXPAND", null ) );
 		assertBroadcast( expanded, "PLAYLIST_EXPANDED", PlaylistStatus.EXPANDED );
 		assertEquals( FOLDER, expanded.getStringExtra( EXTRA + "PLAYLIST_ID" ) );
 		Playlist playlist = current();
-		List<String> titles = new ArrayList<>();
-		for( int i = 0; i < playlist.size(); i++ )
-		{
-			titles.add( playlist.getItem( i ).title );
-		}
-		assertEquals( Arrays.asList( "Tone A", "Tone B", "Tone C", "Tone D" ), titles );
-		assertEquals( FOLDER + "/tone_c.wav", playlist.getItem( 2 ).location );
+		assertEquals( 4, playlist.size() );
 		assertEquals( "Source", playlist.name );
 		for( String name : metadata )
 		{
@@ -270,41 +267,6 @@ public class PlaylistManagersTest
 			assertFalse( name, Arrays.asList( null, 0L ).contains( field.get( source ) ) );
 			assertEquals( name, field.get( source ), field.get( playlist ) );
 		}
-		assertFalse( new File( app.getFilesDir(), "out.json" ).exists() );
-
-		Intent expandAndSave = intent( "EXPAND", "out.json" ).putExtra( EXTRA + "SAVE_AFTER_EXPANDING", true );
-		broadcasts.clear();
-		Robolectric.buildIntentService( manager, expandAndSave ).create().handleIntent();
-		shadowOf( Looper.getMainLooper() ).idle();
-		assertEquals( 2, broadcasts.size() );
-		assertBroadcast( broadcasts.get( 1 ), "PLAYLIST_SAVED", PlaylistStatus.SAVED );
-		Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
-		loader.open( app, "out.json" );
-		Playlist saved = loader.read( app );
-		assertEquals( 4, saved.size() );
-		for( String name : metadata )
-		{
-			assertEquals( name, Playlist.class.getField( name ).get( current() ), Playlist.class.getField( name ).get( saved ) );
-		}
-	}
-
-	@Test
-	public void saveWritesTheCurrentPlaylistWithATimestamp() throws Exception
-	{
-		currentField().set( null, null );
-		assertBroadcast( run( null, intent( "SAVE", "copy.json" ) ), "ERROR", PlaylistStatus.ERROR_SAVING );
-
-		loadSource();
-		long before = System.currentTimeMillis();
-		Intent saved = run( null, intent( "SAVE", "copy.json" ) );
-		assertBroadcast( saved, "PLAYLIST_SAVED", PlaylistStatus.SAVED );
-		assertEquals( "copy.json", saved.getStringExtra( EXTRA + "FILENAME" ) );
-		Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
-		loader.open( app, "copy.json" );
-		assertTrue( loader.timestamp >= before );
-		Playlist copy = loader.read( app );
-		assertEquals( FOLDER, copy.id );
-		assertEquals( "old.wav", copy.getItem( 0 ).uri );
 	}
 
 	@Test
