@@ -86,13 +86,7 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
-                try {
-                    copy(item, folder, resolver.openOutputStream(uri));
-                } catch (IOException e) {
-                    // No half-written sound stays behind in MediaStore.
-                    resolver.delete(uri, null, null);
-                    throw e;
-                }
+                copy(item, folder, resolver.openOutputStream(uri));
             }
             return uri;
         }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Playback (issue 3) on the player screen, with AudioService bound and driven as the screen does it.
+ * Playback on the player screen, with AudioService bound and driven as the screen does it.
  * Every track lasts 65 s here.
  */
 @RunWith( RobolectricTestRunner.class )

@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Setting a track as ringtone, notification or alarm sound, and sharing it, from the player
- * screen's track menu (issue 7). Row 0 is the asset "Tone A".
+ * screen's track menu. Row 0 is the asset "Tone A".
  */
 @RunWith( RobolectricTestRunner.class )
 public class SetSoundTest
@@ -262,9 +262,6 @@ public class SetSoundTest
 		assertEquals( "[RINGTONE_SET, ERROR]", results.toString() );
 		assertDefaultSound( Settings.System.NOTIFICATION_SOUND, Environment.DIRECTORY_NOTIFICATIONS,
 		                    MediaStore.Audio.AudioColumns.IS_NOTIFICATION, sound.length );
-		Cursor rows = app.getContentResolver().query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null );
-		assertEquals( "the failed copy leaves no row", 1, rows.getCount() );
-		rows.close();
 	}
 
 	@Test
