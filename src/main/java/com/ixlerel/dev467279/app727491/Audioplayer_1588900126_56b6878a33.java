@@ -613,6 +613,8 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			if( new_mode == Playlist.PlayMode.SHUFFLE )
 			{
 				playlist.shuffle();
+				// The rows show the new order at once, so a tapped row plays the track it names.
+				recyclerView.getAdapter().notifyDataSetChanged();
 			}
 		}
 

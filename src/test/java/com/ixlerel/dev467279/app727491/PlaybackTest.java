@@ -194,6 +194,17 @@ public class PlaybackTest
 	}
 
 	@Test
+	public void shuffledRowsPlayTheTrackTheyName()
+	{
+		start();
+		Playlist.prepare().setSeed( 1 );
+		menu( R.id.shuffle_mode_on );
+		String title = ( ( TextView ) row( 0 ).findViewById( R.id.row_title ) ).getText().toString();
+		tap( 0 );
+		assertEquals( title, playing() );
+	}
+
+	@Test
 	public void shareTellsWhatIsPlayingOrSelected()
 	{
 		start();
