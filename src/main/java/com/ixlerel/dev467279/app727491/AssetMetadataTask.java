@@ -6,18 +6,20 @@ import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 
 /**
- * Reads the tags of an asset through its file descriptor, which it closes when done. An asset that
- * cannot be read gives TrackInfo.empty().
+ * Reads the tags of an asset through its file descriptor, which it closes when done, and hands them
+ * to its DetailsCallback: null when the asset has none or cannot be read.
  */
-public class AssetMetadataTask extends TrackInfoTask<AssetFileDescriptor>
+public class AssetMetadataTask extends TrackInfoTask<AssetFileDescriptor, MediaDetails>
 {
-	public AssetMetadataTask( TrackInfoTask.Callback callback )
+	private final DetailsCallback callback;
+
+	public AssetMetadataTask( DetailsCallback callback )
 	{
-		super( callback );
+		this.callback = callback;
 	}
 
 	@Override
-	protected TrackInfo doInBackground( AssetFileDescriptor... afds )
+	protected MediaDetails doInBackground( AssetFileDescriptor... afds )
 	{
 		final AssetFileDescriptor afd = afds[ 0 ];
 
@@ -43,5 +45,11 @@ public class AssetMetadataTask extends TrackInfoTask<AssetFileDescriptor>
 				// Nothing is left to do with it.
 			}
 		}
+	}
+
+	@Override
+	protected void onPostExecute( MediaDetails details )
+	{
+		callback.onDetails( details );
 	}
 }

@@ -529,6 +529,30 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		return R.string.Audioplayer_1588900126_56b6878a33_activity_title;
 	}
 
+	/*
+	 * The screen's own track-info callbacks: for a live stream's resolver, for the tag lookups, for
+	 * an asset that cannot be opened, and for no item.
+	 */
+	ItemResolver.PlayerCallback createTrackInfoCallback( AudioItem item )
+	{
+		return new Audioplayer_1588900126_56b6878a33$16( this, item );
+	}
+
+	DetailsCallback createDetailsCallback( AudioItem item )
+	{
+		return new Audioplayer_1588900126_56b6878a33$17( this, item );
+	}
+
+	Runnable createNoDetailsRunnable( AudioItem item )
+	{
+		return new Audioplayer_1588900126_56b6878a33$18( this, item );
+	}
+
+	Runnable createNoItemRunnable()
+	{
+		return new Audioplayer_1588900126_56b6878a33$19( this );
+	}
+
 	private static SharedPreferences getPlayerPrefs( Context context )
 	{
 		return context.getSharedPreferences( "com.ixlerel.dev467279.app727491.AudioActivity", MODE_PRIVATE );
@@ -3506,16 +3530,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 						trackInfoItem = item;
 
-						TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
-						{
-							@Override
-							public final void onTrackInfo( TrackInfo info )
-							{
-								showTrackInfo( item, info );
-							}
-						};
-
-						ItemResolver itemResolver = new ItemResolver( callback );
+						ItemResolver itemResolver = new ItemResolver( createTrackInfoCallback( item ) );
 						trackInfoTask = itemResolver;
 						itemResolver.execute( new String[]{ item.uri } );
 					}
@@ -3523,14 +3538,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 					{
 						trackInfoItem = item;
 
-						TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
-						{
-							@Override
-							public final void onTrackInfo( TrackInfo info )
-							{
-								showTrackInfo( item, info );
-							}
-						};
+						DetailsCallback callback = createDetailsCallback( item );
 
 						if( item.isAsset() )
 						{
@@ -3555,8 +3563,8 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 									itemPath = playlistFolder + "/" + itemPath;
 								}
 
-								// A missing asset ends in the IOException path: empty info plus an
-								// error toast.
+								// A missing asset ends in the IOException path: the info dialog with
+								// the item's title and location alone.
 								AssetFileDescriptor afd = getAssets().openFd( itemPath );
 								metadataGrabber.execute( new AssetFileDescriptor[]{ afd } );
 							}
@@ -3568,16 +3576,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 								if( handler != null )
 								{
-									handler.post( new Runnable()
-									{
-										@Override
-										public final void run()
-										{
-											showTrackInfo( item, TrackInfo.empty() );
-											String infoUnavailable = getString( R.string.getting_track_info_error );
-											Toast.makeText( Audioplayer_1588900126_56b6878a33.this, infoUnavailable, Toast.LENGTH_LONG ).show();
-										}
-									} );
+									handler.post( createNoDetailsRunnable( item ) );
 								}
 							}
 						}
@@ -3592,18 +3591,10 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 					break;
 				}
 
-				// Without an item nothing is fetched and only an error toast appears.
+				// Without an item nothing is fetched: dialog 3 closes and an error toast appears.
 				if( handler != null )
 				{
-					handler.post( new Runnable()
-					{
-						@Override
-						public final void run()
-						{
-							String infoUnavailable = getString( R.string.getting_track_info_error );
-							Toast.makeText( Audioplayer_1588900126_56b6878a33.this, infoUnavailable, Toast.LENGTH_LONG ).show();
-						}
-					} );
+					handler.post( createNoItemRunnable() );
 				}
 
 				break;

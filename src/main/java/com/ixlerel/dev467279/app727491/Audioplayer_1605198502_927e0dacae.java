@@ -41,4 +41,9 @@ public class Audioplayer_1605198502_927e0dacae extends Audioplayer_1588900126_56
   @Override int getTrackDescriptionsId() { return R.array.Audioplayer_1605198502_927e0dacae_track_descriptions; }
   @Override int getTrackTypesId() { return R.array.Audioplayer_1605198502_927e0dacae_track_types; }
   @Override int getTitleId() { return R.string.Audioplayer_1605198502_927e0dacae_activity_title; }
+  // Its own track-info callbacks.
+  @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new ItemPlayerCallback(this, item); }
+  @Override DetailsCallback createDetailsCallback(AudioItem item) { return new ItemDetailsCallback(this, item); }
+  @Override Runnable createNoDetailsRunnable(AudioItem item) { return new ItemDialogRunnable(this, item); }
+  @Override Runnable createNoItemRunnable() { return new UnableToGetInfoRunnable(this); }
 }

@@ -14,7 +14,7 @@ import java.net.URL;
  * TrackInfo.empty(), and a PlayerCallback also gets onError: -1 when the server does not answer, -3
  * when its answer cannot be read.
  */
-public class ItemResolver extends TrackInfoTask<String>
+public class ItemResolver extends TrackInfoTask<String, TrackInfo>
 {
 	public interface PlayerCallback extends TrackInfoTask.Callback
 	{
@@ -23,12 +23,13 @@ public class ItemResolver extends TrackInfoTask<String>
 
 	private static final int TIMEOUT_MILLISECS = 10000;
 
+	private final TrackInfoTask.Callback callback;
 	private String errorMessage;
 	private int errorCode;
 
 	public ItemResolver( TrackInfoTask.Callback callback )
 	{
-		super( callback );
+		this.callback = callback;
 	}
 
 	@Override
@@ -108,6 +109,6 @@ public class ItemResolver extends TrackInfoTask<String>
 			( ( PlayerCallback ) callback ).onError( errorMessage, errorCode );
 		}
 
-		super.onPostExecute( info );
+		callback.onTrackInfo( info );
 	}
 }

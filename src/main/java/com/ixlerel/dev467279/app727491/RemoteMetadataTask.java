@@ -5,18 +5,20 @@ import android.media.MediaMetadataRetriever;
 import java.util.HashMap;
 
 /**
- * Reads the tags of a remote audio file from its URL. A file that cannot be read gives
- * TrackInfo.empty().
+ * Reads the tags of a remote audio file from its URL and hands them to its DetailsCallback: null
+ * when the file has none or cannot be read.
  */
-public class RemoteMetadataTask extends TrackInfoTask<String>
+public class RemoteMetadataTask extends TrackInfoTask<String, MediaDetails>
 {
-	public RemoteMetadataTask( TrackInfoTask.Callback callback )
+	private final DetailsCallback callback;
+
+	public RemoteMetadataTask( DetailsCallback callback )
 	{
-		super( callback );
+		this.callback = callback;
 	}
 
 	@Override
-	protected TrackInfo doInBackground( final String... urls )
+	protected MediaDetails doInBackground( final String... urls )
 	{
 		return readTags( new Source()
 		{
@@ -26,5 +28,11 @@ public class RemoteMetadataTask extends TrackInfoTask<String>
 				retriever.setDataSource( urls[ 0 ], new HashMap<String, String>() );
 			}
 		} );
+	}
+
+	@Override
+	protected void onPostExecute( MediaDetails details )
+	{
+		callback.onDetails( details );
 	}
 }

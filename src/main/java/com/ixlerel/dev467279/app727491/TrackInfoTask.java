@@ -7,26 +7,13 @@ import java.io.IOException;
 
 /**
  * Fetches the info of one track in the background and hands the result to its callback on the main
- * thread. A cancelled task hands on nothing.
+ * thread: a stream's TrackInfo, or a file's MediaDetails. A cancelled task hands on nothing.
  */
-public abstract class TrackInfoTask<P> extends AsyncTask<P, Void, TrackInfo>
+public abstract class TrackInfoTask<P, R> extends AsyncTask<P, Void, R>
 {
 	public interface Callback
 	{
 		void onTrackInfo( TrackInfo info );
-	}
-
-	protected final Callback callback;
-
-	protected TrackInfoTask( Callback callback )
-	{
-		this.callback = callback;
-	}
-
-	@Override
-	protected void onPostExecute( TrackInfo info )
-	{
-		callback.onTrackInfo( info );
 	}
 
 	/**
@@ -38,39 +25,32 @@ public abstract class TrackInfoTask<P> extends AsyncTask<P, Void, TrackInfo>
 	}
 
 	/**
-	 * The tags of a file as the info dialog shows them: the title tag as song title and the bitrate in
-	 * kbps. A file without either, or one that cannot be read, gives TrackInfo.empty().
+	 * The artist, album, genre and track-number tags of a file; null when it has none of them or
+	 * cannot be read.
 	 */
-	static TrackInfo readTags( Source source )
+	static MediaDetails readTags( Source source )
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
 		try
 		{
 			source.setOn( retriever );
-			String title = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_TITLE );
-			String bitrate = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_BITRATE );
-			int kbps = 0;
+			MediaDetails details = new MediaDetails();
+			details.artist = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_ARTIST );
+			details.album = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_ALBUM );
+			details.genre = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_GENRE );
+			details.track = retriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER );
 
-			try
+			if( details.artist == null && details.album == null && details.genre == null && details.track == null )
 			{
-				kbps = bitrate != null ? Integer.parseInt( bitrate.trim() ) / 1000 : 0;
-			}
-			catch( NumberFormatException e )
-			{
-				// An unreadable bitrate is left out.
+				return null;
 			}
 
-			if( ( title == null || title.length() == 0 ) && kbps == 0 )
-			{
-				return TrackInfo.empty();
-			}
-
-			return new TrackInfo( 0, 0, 0, 0, 0, kbps, title );
+			return details;
 		}
 		catch( RuntimeException e )
 		{
-			return TrackInfo.empty();
+			return null;
 		}
 		finally
 		{

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -30,8 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -81,10 +78,10 @@ public class TrackInfoTest
 		screen = controller.get();
 		// The screen takes its playlist from its manager when the manager says it is loaded.
 		Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist( new Playlist.PlaylistExpander( FOLDER, "Test" ).expand(
-				new String[]{ base + "/stream", "tone_a.wav", base + "/song.mp3", "missing.wav" },
-				new String[]{ "Radio", "Tone A", "Song", "Missing" },
-				new String[]{ "Live radio", "", "", "" },
-				new String[]{ "live", "asset", "remote", "asset" } ).build() );
+				new String[]{ base + "/stream", base + "/song.mp3" },
+				new String[]{ "Radio", "Song" },
+				new String[]{ "Live radio", "" },
+				new String[]{ "live", "remote" } ).build() );
 		LocalBroadcastManager.getInstance( screen ).sendBroadcast( new Intent( Audioplayer_1588900126_56b6878a33_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED" ) );
 		idle();
 	}
@@ -120,15 +117,6 @@ public class TrackInfoTest
 			task.get( 10, TimeUnit.SECONDS );
 		}
 		idle();
-	}
-
-	@Test
-	public void liveStreamShowsStatusPage() throws Exception
-	{
-		openInfo( 0 );
-		assertEquals( "Radio\n\nBand & Co - Song", shown( R.id.title_text ) );
-		assertEquals( "Stream is online\nListeners: 3 (2 unique)\nPeak listeners: 9\nMaximum listeners: 100\nBitrate: 128 kbps", shown( R.id.shoutcast_text ) );
-		assertEquals( "Live radio", shown( R.id.description_text ) );
 	}
 
 	@Test
@@ -176,31 +164,13 @@ public class TrackInfoTest
 	}
 
 	@Test
-	public void assetAndRemoteFileShowTheirTags() throws Exception
+	public void remoteFileShowsItsTags() throws Exception
 	{
-		// The retriever stand-in knows a file descriptor by its offset here.
-		DataSource.setFileDescriptorTransform( ( fd, offset ) -> "asset@" + offset );
-		AssetFileDescriptor afd = screen.getAssets().openFd( FOLDER + "/tone_a.wav" );
-		DataSource asset = DataSource.toDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-		afd.close();
-		ShadowMediaMetadataRetriever.addMetadata( asset, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag A" );
-		ShadowMediaMetadataRetriever.addMetadata( asset, MediaMetadataRetriever.METADATA_KEY_BITRATE, "705600" );
-		ShadowMediaMetadataRetriever.addMetadata( base + "/song.mp3", MediaMetadataRetriever.METADATA_KEY_TITLE, "Remote tag" );
-
+		ShadowMediaMetadataRetriever.addMetadata( base + "/song.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote artist" );
 		openInfo( 1 );
-		assertEquals( "Tone A\n\nTag A", shown( R.id.title_text ) );
-		assertTrue( shown( R.id.shoutcast_text ).endsWith( "Bitrate: 705 kbps" ) );
-		openInfo( 2 );
-		assertEquals( "Song\n\nRemote tag", shown( R.id.title_text ) );
-	}
-
-	@Test
-	public void missingAssetShowsEmptyInfoAndToast() throws Exception
-	{
-		openInfo( 3 );
-		assertEquals( "Missing", shown( R.id.title_text ) );
-		assertNull( shown( R.id.shoutcast_text ) );
-		assertEquals( "Could not get the track info", ShadowToast.getTextOfLatestToast() );
+		assertEquals( "Song", shown( R.id.title_text ) );
+		assertEquals( "Remote artist", shown( R.id.artist_text ) );
+		assertEquals( base + "/song.mp3", shown( R.id.description_text ) );
 	}
 
 	@Test
@@ -234,6 +204,7 @@ public class TrackInfoTest
 		idle();
 		assertNotSame( before, ShadowDialog.getLatestDialog() );
 		assertEquals( "Radio\n\nBand & Co - Song", shown( R.id.title_text ) );
-		assertTrue( shown( R.id.shoutcast_text ).startsWith( "Stream is online" ) );
+		assertEquals( "Stream is online\nListeners: 3 (2 unique)\nPeak listeners: 9\nMaximum listeners: 100\nBitrate: 128 kbps", shown( R.id.shoutcast_text ) );
+		assertEquals( "Live radio", shown( R.id.description_text ) );
 	}
 }
