@@ -2,7 +2,9 @@ package com.ixlerel.dev467279.app727491;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -17,7 +19,8 @@ import java.io.IOException;
  * Plays the tracks of one playlist through a MediaPlayer. The player screen binds it (START) and
  * drives it with start commands (PLAY, PAUSE, STOP, PREVIOUS, NEXT); it reports its state, track,
  * position and errors as local broadcasts. Asset tracks play from the playlist's asset folder,
- * remote and live tracks from their URL.
+ * remote tracks from the audio cache's file when the cache (which it binds) holds one, other
+ * remote tracks and live tracks from their URL.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -70,6 +73,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private State state = State.Stopped;
     private int playerType;
     /**
+     * Whether the track in the player plays from its URL.
+     */
+    private boolean streaming;
+    private AudioCacheService cacheService;
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            cacheService = ((LocalBinder<AudioCacheService>) service).serviceRef.get();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cacheService = null;
+        }
+    };
+    /**
      * Id of the playlist that a PLAY command asked for and that is being loaded, and the track to
      * play once it arrives.
      */
@@ -108,6 +127,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         running = this;
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -147,6 +167,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        unbindService(cacheConnection);
         releasePlayer();
         if (playlist != null) {
             playlist.playerState = State.Stopped;
@@ -264,8 +285,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         localBroadcastManager.sendBroadcast(text);
 
         try {
-            if (item.isRemote()) {
+            streaming = item.isRemote() && (cacheService == null || !cacheService.hasItemFile(item.uri));
+            if (streaming) {
                 player.setDataSource(item.location);
+            } else if (item.isRemote()) {
+                player.setDataSource(cacheService.getItemPath(item.uri));
             } else {
                 AssetFileDescriptor afd = getAssets().openFd(playlist.folder + "/" + item.uri);
                 try {
@@ -447,10 +471,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * True while a remote or live track (played from its URL) is in the player.
+     * True while a remote or live track played from its URL is in the player.
      */
     public boolean isStreaming() {
-        return hasTrack() && currentItem.isRemote();
+        return hasTrack() && streaming;
     }
 
     /**

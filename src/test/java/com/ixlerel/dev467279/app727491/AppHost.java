@@ -44,8 +44,8 @@ final class AppHost
 	static <A extends Audioplayer_1588900126_56b6878a33> ActivityController<A> start( Class<A> screen )
 	{
 		prepare();
-		bind( AudioService.class );
 		bind( AudioCacheService.class );
+		bind( AudioService.class );
 		ActivityController<A> controller = Robolectric.buildActivity( screen ).setup();
 		runStartedServices();
 		return controller;

@@ -38,8 +38,8 @@ public class AudioCacheScreenTest {
         Application app = AppHost.app();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AudioService player = AppHost.bind(AudioService.class);
         AudioCacheService cache = AppHost.bind(AudioCacheService.class);
+        AudioService player = AppHost.bind(AudioService.class);
 
         // a download recorded in the cache file whose flag is not set yet, and a queued one
         String remote = "http://127.0.0.1:9/r.mp3", done = "http://127.0.0.1:9/d.mp3", queued = "http://127.0.0.1:9/q.mp3";
@@ -54,17 +54,11 @@ public class AudioCacheScreenTest {
 
         ActivityController<Audioplayer_1588900126_56b6878a33> controller =
                 Robolectric.buildActivity(Audioplayer_1588900126_56b6878a33.class).setup();
-        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
-        Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist(
-                new Playlist.PlaylistExpander("Audioplayer_1588900126_56b6878a33/playlist_2", "Test")
-                        .expand(new String[]{"tone_a.wav", remote, done, queued}, new String[]{"A", "R", "D", "Q"},
-                                new String[]{"", "", "", ""}, new String[]{"asset", "remote", "remote", "remote"})
-                        .build());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(P + "Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_LOADED"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's two binds and the player's bind of the cache
+        assertEquals(3, shadowOf(app).getBoundServiceConnections().size());
+        load(new String[]{"tone_a.wav", remote, done, queued}, "asset", "remote", "remote", "remote");
         controller.stop();
-        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
         // binding again with the playlist at hand runs the sync task
         controller.start();
@@ -87,7 +81,16 @@ public class AudioCacheScreenTest {
         player.onDestroy();
     }
 
-    private static String groups(Audioplayer_1588900126_56b6878a33 screen, int row) {
+    /** Hands the screen a playlist of these tracks, as its manager does once it has loaded one. */
+    static void load(String[] files, String... types) {
+        Audioplayer_1588900126_56b6878a33_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander(
+                "Audioplayer_1588900126_56b6878a33/playlist_2", "Test").expand(files, files, files, types).build());
+        LocalBroadcastManager.getInstance(AppHost.app()).sendBroadcast(
+                new Intent(P + "Audioplayer_1588900126_56b6878a33.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        AppHost.idle();
+    }
+
+    static String groups(Audioplayer_1588900126_56b6878a33 screen, int row) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
         screen.onCreateItemContextMenu(menu, row);
         Set<Integer> groups = new TreeSet<>();

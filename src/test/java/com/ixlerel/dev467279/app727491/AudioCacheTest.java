@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +65,6 @@ public class AudioCacheTest {
     private HttpServer server;
     private String base;
     private Application app;
-    private ServiceController<AudioCacheService> controller;
     private AudioCacheService service;
 
     @Before
@@ -77,7 +78,7 @@ public class AudioCacheTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        for (String file : new String[]{"c.dat", "other.dat", "old.dat"}) {
+        for (String file : new String[]{"c.dat", "other.dat", "old.dat", "audio_cache.dat"}) {
             AudioCacheService.registerCache(file, null);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -89,9 +90,7 @@ public class AudioCacheTest {
         filter.addAction(P + "FileDownloader.broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-        controller = Robolectric.buildService(AudioCacheService.class).create();
-        service = controller.get();
-        AppHost.bound.put(AudioCacheService.class, service);
+        service = AppHost.bind(AudioCacheService.class);
         service.selectFile("c.dat");
         AppHost.runStartedServices();
         received.clear();
@@ -100,7 +99,7 @@ public class AudioCacheTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        controller.destroy();
+        service.onDestroy();
         release.countDown();
         server.stop(0);
         pool.shutdownNow();
@@ -237,6 +236,40 @@ public class AudioCacheTest {
         assertFalse(shadowOf(service).isForegroundStopped());
     }
 
+    /** The player screen on this cache service and a player, its playlist holding slow.mp3 and a.mp3. */
+    private Audioplayer_1588900126_56b6878a33 screen() {
+        AppHost.bind(AudioService.class);
+        Audioplayer_1588900126_56b6878a33 screen = Robolectric.buildActivity(Audioplayer_1588900126_56b6878a33.class).setup().get();
+        AppHost.runStartedServices();
+        AudioCacheScreenTest.load(new String[]{base + "/slow.mp3", base + "/a.mp3"}, "remote", "remote");
+        AppHost.runStartedServices();
+        return screen;
+    }
+
+    /** Picks the item of a context menu group on a row of the screen. */
+    private static void pick(Audioplayer_1588900126_56b6878a33 screen, int row, int group) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+    }
+
+    @Test
+    public void downloadAndPlayPlaysTheCachedFile() {
+        String uri = base + "/a.mp3";
+        List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        pick(screen(), 1, 11);
+        AppHost.runStartedServices();
+
+        assertEquals(Arrays.asList(DataSource.toDataSource(service.getItemPath(uri))), sources);
+        AudioService player = AppHost.bind(AudioService.class);
+        assertTrue(player.isPlaying());
+        assertFalse(player.isStreaming());
+    }
+
     @Test
     public void deleteRemovesTheDownloadedFile() {
         String uri = base + "/a.mp3";
@@ -258,11 +291,10 @@ public class AudioCacheTest {
         service.setPlaybackPosition("u", 1500);
         service.onStartCommand(command("SAVE_CACHE", "FILENAME", "c.dat"), 0, 2);
         AppHost.runStartedServices();
-        controller.destroy();
+        service.onDestroy();
         AudioCacheService.registerCache("c.dat", null);
 
-        controller = Robolectric.buildService(AudioCacheService.class).create();
-        AudioCacheService other = controller.get();
+        AudioCacheService other = service = Robolectric.buildService(AudioCacheService.class).create().get();
         other.onStartCommand(command("LOAD_CACHE", "FILENAME", "c.dat"), 0, 1);
         AppHost.runStartedServices();
         other.selectFile("c.dat");

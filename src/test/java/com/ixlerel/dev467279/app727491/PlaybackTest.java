@@ -55,9 +55,9 @@ public class PlaybackTest
 	{
 		AppHost.prepare();
 		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( TRACK_MS, 0 ) );
-		service = AppHost.bind( AudioService.class );
 		// The audio cache takes no part in playback: its bind is refused.
 		shadowOf( app ).declareComponentUnbindable( new ComponentName( app, AudioCacheService.class ) );
+		service = AppHost.bind( AudioService.class );
 	}
 
 	/**

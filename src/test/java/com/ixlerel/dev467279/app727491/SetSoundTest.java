@@ -85,8 +85,8 @@ public class SetSoundTest
 	{
 		Application app = AppHost.app();
 		AppHost.prepare();
-		AppHost.bind( AudioService.class );
 		shadowOf( app ).declareComponentUnbindable( new ComponentName( app, AudioCacheService.class ) );
+		AppHost.bind( AudioService.class );
 		Audioplayer_1588900126_56b6878a33 screen = Robolectric.buildActivity( Audioplayer_1588900126_56b6878a33.class ).setup().get();
 		AppHost.runStartedServices();
 		return screen;
