@@ -11,12 +11,16 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Downloads run one intent at a time on the IntentService worker thread. CANCEL is handled in
- * onStartCommand, which runs on the main thread, so it can reach the download already running. The
- * volatile fields carry state between the two threads. Broadcasts copy the caller's extras so
- * receivers can match them to their request.
+ * onStartCommand, which runs on the main thread, so it can reach the download already running; a
+ * waiting download that it names is not fetched when its turn comes but reported CANCELLED. The
+ * volatile fields and the synchronized set carry state between the two threads. Broadcasts copy
+ * the caller's extras so receivers can match them to their request.
  */
 public class FileDownloader extends IntentService {
     ProgressReporter reporter;
@@ -24,6 +28,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String fromUri;
     private volatile long timestamp;
+    private final Set<String> cancelledUris = Collections.synchronizedSet(new HashSet<String>());
 
     public FileDownloader() {
         super("FileDownloader");
@@ -132,7 +137,17 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        fromUri = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.FROM_URI");
+        // A CANCEL is handled in onStartCommand alone.
+        if ("com.ixlerel.dev467279.app727491.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        String uri = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.FROM_URI");
+        // A waiting download that a CANCEL named is not fetched.
+        if (cancelledUris.remove(uri)) {
+            broadcastCancelled(uri, intent);
+            return;
+        }
+        fromUri = uri;
         timestamp = intent.getLongExtra("com.ixlerel.dev467279.app727491.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.ACCEPT_HEADER");
@@ -182,6 +197,8 @@ public class FileDownloader extends IntentService {
                             reporter.cancelled = true;
                         }
                         stopSelf();
+                    } else if (!fromUri.equals(this.fromUri)) {
+                        cancelledUris.add(fromUri);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -268,6 +270,32 @@ public class AudioCacheTest {
         AudioService player = AppHost.bind(AudioService.class);
         assertTrue(player.isPlaying());
         assertFalse(player.isStreaming());
+    }
+
+    @Test
+    public void cancelOfAWaitingDownloadSkipsIt() throws Exception {
+        String slow = base + "/slow.mp3", uri = base + "/a.mp3";
+        Audioplayer_1588900126_56b6878a33 screen = screen();
+        pick(screen, 0, 12);
+        pick(screen, 1, 12);
+        IntentServiceController<FileDownloader> downloader = Robolectric.buildIntentService(FileDownloader.class).create();
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(requested.await(10, TimeUnit.SECONDS));
+        pick(screen, 1, 13);
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        release.countDown();
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        // the downloader's worker handles all three intents
+        shadowOf((Looper) looper.get(downloader.get())).idle();
+        AppHost.runStartedServices();
+
+        assertEquals(Arrays.asList(uri), seen("FileDownloader.broadcast.CANCELLED", "FROM_URI"));
+        assertEquals(CacheItem.Status.CANCELLED, service.getCacheItem(uri).status);
+        assertFalse(new File(service.getItemPath(uri)).exists());
+        assertTrue(service.getCacheItem(slow).cached);
+        assertEquals("[11, 12, 14]", AudioCacheScreenTest.groups(screen, 1));
     }
 
     @Test
