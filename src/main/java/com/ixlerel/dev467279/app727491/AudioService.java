@@ -104,7 +104,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A playlist manager has expanded a playlist (the one it expanded is handed on). A PLAY
+     * A playlist manager has expanded a playlist (the expanded one is handed on). A PLAY
      * command waiting for it plays from it only when it holds the requested track.
      */
     public static void onPlaylistExpanded(Playlist playlist) {

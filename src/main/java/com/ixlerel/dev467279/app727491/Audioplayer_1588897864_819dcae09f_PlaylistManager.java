@@ -305,7 +305,7 @@ public class Audioplayer_1588897864_819dcae09f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Notify AudioService
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent intent_ = new Intent();

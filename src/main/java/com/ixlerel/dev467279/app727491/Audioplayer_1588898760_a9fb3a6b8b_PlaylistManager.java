@@ -269,7 +269,7 @@ public class Audioplayer_1588898760_a9fb3a6b8b_PlaylistManager extends IntentSer
                 if (expander == null || !expander.isCancelled()) {
                     if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);

@@ -364,8 +364,8 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
           if (playlist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the source playlist, before currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(source);
+            // AudioService gets the expanded playlist, before currentPlaylist is replaced.
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null)
             {
               Intent expandedIntent = new Intent();

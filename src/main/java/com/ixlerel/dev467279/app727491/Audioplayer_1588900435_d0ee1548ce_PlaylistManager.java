@@ -314,7 +314,7 @@ public class Audioplayer_1588900435_d0ee1548ce_PlaylistManager extends IntentSer
                         // already see EXPANDED.
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Building this intent also replaces currentPlaylist with the expanded
                         // playlist.

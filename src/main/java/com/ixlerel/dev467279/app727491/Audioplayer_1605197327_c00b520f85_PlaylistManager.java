@@ -346,9 +346,8 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
 
       if (localExpanded != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the source playlist, while currentPlaylist becomes the expanded
-        // one.
-        AudioService.onPlaylistExpanded(localSource);
+        // AudioService receives the expanded playlist, which also becomes currentPlaylist.
+        AudioService.onPlaylistExpanded(localExpanded);
         Intent localIntent = new Intent();
         localIntent.setAction("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         localIntent.addCategory("android.intent.category.DEFAULT");

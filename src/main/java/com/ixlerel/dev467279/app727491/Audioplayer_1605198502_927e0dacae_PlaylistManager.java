@@ -382,8 +382,7 @@ public class Audioplayer_1605198502_927e0dacae_PlaylistManager extends IntentSer
 			if (p != null)
 			{
 				updateStatus( PlaylistStatus.EXPANDED );
-				// The source playlist pp is passed here, not the expanded p.
-				AudioService.onPlaylistExpanded( pp );
+				AudioService.onPlaylistExpanded( p );
 				if (p != null)
 				{
 					currentPlaylist = p;

@@ -302,7 +302,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 				broadcastError(null, playlistId);
 			} else if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					Intent intentBroadcast = new Intent();
 					intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

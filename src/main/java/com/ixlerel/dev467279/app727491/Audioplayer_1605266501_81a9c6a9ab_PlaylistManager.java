@@ -241,7 +241,7 @@ public class Audioplayer_1605266501_81a9c6a9ab_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             broadcastPlaylistExpanded(expandedPlaylist);
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -255,12 +257,24 @@ public class PlaylistManagersTest
 		assertBroadcast( run( null, intent( "SAVE", "copy.json" ) ), "ERROR", PlaylistStatus.ERROR_SAVING );
 
 		Playlist source = loadSource();
+		// A player waiting for the fourth track of this playlist gets it from the expansion.
+		shadowOf( app ).declareComponentUnbindable( new ComponentName( app, AudioCacheService.class ) );
+		AudioService player = AppHost.bind( AudioService.class );
+		Intent play = new Intent( "com.ixlerel.dev467279.app727491.audio.action.PLAY", null, app, AudioService.class );
+		play.putExtra( "com.ixlerel.dev467279.app727491.extra.TRACK_INDEX", 3 );
+		play.putExtra( "com.ixlerel.dev467279.app727491.extra.PLAYLIST_ID", FOLDER );
+		play.putExtra( "com.ixlerel.dev467279.app727491.extra.PLAYLIST_LOAD_INTENT",
+			PendingIntent.getService( app, 0, intent( "EXPAND", null ), PendingIntent.FLAG_IMMUTABLE ) );
+		player.onStartCommand( play, 0, 1 );
 		Intent expanded = run( null, intent( "EXPAND", null ) );
 		assertBroadcast( expanded, "PLAYLIST_EXPANDED", PlaylistStatus.EXPANDED );
 		assertEquals( FOLDER, expanded.getStringExtra( EXTRA + "PLAYLIST_ID" ) );
 		Playlist playlist = current();
 		assertEquals( 4, playlist.size() );
 		assertEquals( "Source", playlist.name );
+		AudioItem playing = player.getCurrentItem();
+		player.onDestroy();
+		assertEquals( playlist.getItem( 3 ).uri, playing == null ? null : playing.uri );
 		for( String name : metadata )
 		{
 			Field field = Playlist.class.getField( name );
