@@ -112,7 +112,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev467279.app727491.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev467279.app727491.extra.FROM_URI", fromUri);
@@ -147,6 +147,8 @@ public class FileDownloader extends IntentService {
             broadcastCancelled(uri, intent);
             return;
         }
+        // The cancel of an earlier download does not carry over to this one.
+        cancelled = false;
         fromUri = uri;
         timestamp = intent.getLongExtra("com.ixlerel.dev467279.app727491.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.ixlerel.dev467279.app727491.extra.TO_PATH");
@@ -196,7 +198,6 @@ public class FileDownloader extends IntentService {
                         if (reporter != null) {
                             reporter.cancelled = true;
                         }
-                        stopSelf();
                     } else if (!fromUri.equals(this.fromUri)) {
                         cancelledUris.add(fromUri);
                     }
@@ -208,7 +209,7 @@ public class FileDownloader extends IntentService {
 
     final class ProgressReporter implements FileFetcher.FetchCallback {
 
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private Intent originalIntent;
         private long totalBytes;

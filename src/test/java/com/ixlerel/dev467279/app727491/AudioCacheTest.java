@@ -212,21 +212,23 @@ public class AudioCacheTest {
 
     @Test
     public void cancelStopsOneDownloadAndLeavesTheOtherRunning() throws Exception {
-        String uri = base + "/slow.mp3";
+        String uri = base + "/slow.mp3", other = base + "/a.mp3";
         service.queueDownload(uri);
-        service.queueDownload(base + "/a.mp3");
-        Intent first = shadowOf(app).getNextStartedService();
-        shadowOf(app).getNextStartedService();
-        // the downloader runs the first download on its own worker thread
-        IntentServiceController<FileDownloader> downloader = Robolectric.buildIntentService(FileDownloader.class, first).create();
-        downloader.get().onStartCommand(first, 0, 1);
+        service.queueDownload(other);
+        // the downloader runs both downloads in turn on its own worker thread
+        IntentServiceController<FileDownloader> downloader = Robolectric.buildIntentService(FileDownloader.class).create();
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertTrue(requested.await(10, TimeUnit.SECONDS));
 
         service.cancelDownload(uri);
-        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        downloader.destroy();
+        downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        // a service that stops itself is destroyed, as on a device
+        if (shadowOf(downloader.get()).isStoppedBySelf()) {
+            downloader.destroy();
+        }
         release.countDown();
-        for (int i = 0; i < 200 && service.getCacheItem(uri).status != CacheItem.Status.CANCELLED; i++) {
+        for (int i = 0; i < 200 && !service.getCacheItem(other).cached; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -234,8 +236,9 @@ public class AudioCacheTest {
         assertEquals(CacheItem.Status.CANCELLED, service.getCacheItem(uri).status);
         assertFalse(new File(service.getItemPath(uri)).exists());
         assertEquals(1, seen("FileDownloader.broadcast.CANCELLED", "FROM_URI").size());
-        // the second download still holds the foreground
-        assertFalse(shadowOf(service).isForegroundStopped());
+        // the waiting download still ran
+        assertTrue(service.getCacheItem(other).cached);
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     /** The player screen on this cache service and a player, its playlist holding slow.mp3 and a.mp3. */
