@@ -20,7 +20,7 @@ import java.io.IOException;
 public class AudioCacheUpdater extends IntentService {
 	
 	LocalBroadcastManager localBroadcastManager;
-	CacheCancelToken cacheTask;
+	volatile CacheCancelToken cacheTask;
 	
 	
 	
@@ -53,7 +53,7 @@ public class AudioCacheUpdater extends IntentService {
 		final Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(ACTION_BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		if (intent != null) {
+		if (intent != null && intent.getExtras() != null) {
 			broadcastIntent.putExtras(intent.getExtras());
 		}
 		localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -110,11 +110,12 @@ public class AudioCacheUpdater extends IntentService {
 							boolean ok = true;
 							AudioCacheMap audioCacheMap = new AudioCacheMap();
 							// The token lets onStartCommand cancel this load from the main thread
-							// while the worker is blocked in it.
-							cacheTask = new CacheCancelToken();
+							// while the worker is blocked in it. The worker keeps its own reference,
+							// as onDestroy clears the field.
+							CacheCancelToken task = cacheTask = new CacheCancelToken();
 							try {
-								audioCacheMap.loadFromFile(AudioCacheUpdater.this, cacheFilename, cacheTask);
-								if (cacheTask != null && cacheTask.isCancelled()) {
+								audioCacheMap.loadFromFile(AudioCacheUpdater.this, cacheFilename, task);
+								if (task.isCancelled()) {
 									sendCancelledBroadcast(intent);
 									ok = false;
 								}
@@ -134,11 +135,11 @@ public class AudioCacheUpdater extends IntentService {
 								audioCacheMap.setFlag(key, true);
 								audioCacheMap.setStatus(key, CacheItem.Status.DOWNLOADED);
 								if (cacheFilename != null && cacheFilename.length() > 0) {
-									cacheTask = new CacheCancelToken();
+									task = cacheTask = new CacheCancelToken();
 									try {
-										audioCacheMap.saveToFile(AudioCacheUpdater.this, cacheFilename, cacheTask);
+										audioCacheMap.saveToFile(AudioCacheUpdater.this, cacheFilename, task);
 										// A cancelled save reports CANCELLED instead of SAVED.
-										if (cacheTask.isCancelled()) {
+										if (task.isCancelled()) {
 											sendCancelledBroadcast(intent);
 											ok = false;
 										} else {

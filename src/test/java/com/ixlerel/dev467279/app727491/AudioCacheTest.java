@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -90,6 +93,8 @@ public class AudioCacheTest {
         }
         filter.addAction(P + "FileDownloader.broadcast.PROGRESS");
         filter.addAction(P + "FileDownloader.broadcast.CANCELLED");
+        filter.addAction(P + "AudioCacheUpdater.broadcast.SAVED");
+        filter.addAction(P + "AudioCacheUpdater.broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         service = AppHost.bind(AudioCacheService.class);
@@ -374,6 +379,43 @@ public class AudioCacheTest {
         assertTrue(new File(other.getPath(uri)).exists());
         assertFalse(service.contains(uri));
         assertEquals(Arrays.asList(uri), seen("AudioCache.broadcast.DOWNLOADED", "FROM_URI"));
+    }
+
+    /** An updater that gets a CANCEL, and is destroyed, while it opens its cache file to read (0) or write (1). */
+    public static class CancelledUpdater extends AudioCacheUpdater {
+        static int at;
+
+        @Override
+        public FileInputStream openFileInput(String name) throws FileNotFoundException {
+            if (at == 0) cancel();
+            return super.openFileInput(name);
+        }
+
+        @Override
+        public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+            if (at == 1) cancel();
+            return super.openFileOutput(name, mode);
+        }
+
+        private void cancel() {
+            onStartCommand(new Intent(P + "AudioCacheUpdater.action.CANCEL"), 0, 2);
+            onDestroy();
+        }
+    }
+
+    @Test
+    public void updaterCancelledWhileLoadingOrSavingReportsCancelled() throws IOException {
+        new AudioCacheMap().saveToFile(app, "other.dat", new CacheCancelToken());
+        Intent update = new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")
+                .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
+                .putExtra(P + "extra.KEY", "u").putExtra(P + "extra.PATH", "/x/u.mp3");
+        for (CancelledUpdater.at = 0; CancelledUpdater.at < 2; CancelledUpdater.at++) {
+            received.clear();
+            Robolectric.buildIntentService(CancelledUpdater.class, update).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("u"), seen("AudioCacheUpdater.broadcast.CANCELLED", "KEY"));
+            assertEquals(0, seen("AudioCacheUpdater.broadcast.SAVED", "KEY").size());
+        }
     }
 
     @Test
