@@ -1,5 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -26,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -801,7 +803,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	                                   DialogInterface.OnClickListener listener,
 	                                   DialogInterface.OnCancelListener cancelListener )
 	{
-		new android.support.v7.app.c.a( this ).b( message ).a( listener ).b( listener ).a( cancelListener ).b().show();
+		new AlertDialog.Builder( this ).setMessage( message ).setPositiveButton( android.R.string.ok, listener ).setNegativeButton( android.R.string.cancel, listener ).setOnCancelListener( cancelListener ).create().show();
 	}
 
 	/**
@@ -3175,7 +3177,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	{
 		if( this.refreshItem != null )
 		{
-			android.support.v4.view.g.a( this.refreshItem );
+			MenuItemCompat.collapseActionView( this.refreshItem );
 		}
 
 		this.progressPending = false;
@@ -3189,7 +3191,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	{
 		if( this.refreshItem != null )
 		{
-			android.support.v4.view.g.b( this.refreshItem );
+			MenuItemCompat.expandActionView( this.refreshItem );
 			this.progressPending = false;
 		}
 		else
@@ -3210,21 +3212,21 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			{
 				trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
 
-				dialog = new android.support.v7.app.c.a( this ).a().a( trackInfoView ).a( new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder( this ).setCancelable( true ).setView( trackInfoView ).setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick( DialogInterface dialog, int which )
 					{
 						showingTrackInfo = false;
 					}
-				} ).a( new DialogInterface.OnCancelListener()
+				} ).setOnCancelListener( new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel( DialogInterface dialog )
 					{
 						showingTrackInfo = false;
 					}
-				} ).b();
+				} ).create();
 
 				break;
 
