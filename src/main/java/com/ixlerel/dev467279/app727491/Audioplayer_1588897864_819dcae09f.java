@@ -64,8 +64,8 @@ public class Audioplayer_1588897864_819dcae09f extends Audioplayer_1588900126_56
 	@Override int getTrackTypesId() { return R.array.Audioplayer_1588897864_819dcae09f_track_types; }
 	@Override int getTitleId() { return R.string.Audioplayer_1588897864_819dcae09f_activity_title; }
 	// Its own track-info callbacks.
-	@Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588897864_819dcae09f$16(this, item); }
-	@Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588897864_819dcae09f$17(this, item); }
-	@Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588897864_819dcae09f$18(this, item); }
-	@Override Runnable createNoItemRunnable() { return new Audioplayer_1588897864_819dcae09f$19(this); }
+	@Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588897864_819dcae09f_ItemPlayerCallback(this, item); }
+	@Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588897864_819dcae09f_ItemDetailsCallback(this, item); }
+	@Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588897864_819dcae09f_ItemDialogRunnable(this, item); }
+	@Override Runnable createNoItemRunnable() { return new Audioplayer_1588897864_819dcae09f_UnableToGetInfoRunnable(this); }
 }

@@ -40,8 +40,8 @@ public class Audioplayer_1588898760_a9fb3a6b8b extends Audioplayer_1588900126_56
     @Override int getTrackTypesId() { return R.array.Audioplayer_1588898760_a9fb3a6b8b_track_types; }
     @Override int getTitleId() { return R.string.Audioplayer_1588898760_a9fb3a6b8b_activity_title; }
     // Its own track-info callbacks.
-    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b$16(this, item); }
-    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b$17(this, item); }
-    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b$18(this, item); }
-    @Override Runnable createNoItemRunnable() { return new Audioplayer_1588898760_a9fb3a6b8b$19(this); }
+    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback(this, item); }
+    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b_ItemDetailsCallback(this, item); }
+    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588898760_a9fb3a6b8b_ItemDialogRunnable(this, item); }
+    @Override Runnable createNoItemRunnable() { return new Audioplayer_1588898760_a9fb3a6b8b_UnableToGetInfoRunnable(this); }
 }

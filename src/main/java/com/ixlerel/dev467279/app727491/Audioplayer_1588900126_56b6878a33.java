@@ -537,22 +537,22 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	 */
 	ItemResolver.PlayerCallback createTrackInfoCallback( AudioItem item )
 	{
-		return new Audioplayer_1588900126_56b6878a33$16( this, item );
+		return new Audioplayer_1588900126_56b6878a33_ItemPlayerCallback( this, item );
 	}
 
 	DetailsCallback createDetailsCallback( AudioItem item )
 	{
-		return new Audioplayer_1588900126_56b6878a33$17( this, item );
+		return new Audioplayer_1588900126_56b6878a33_ItemDetailsCallback( this, item );
 	}
 
 	Runnable createNoDetailsRunnable( AudioItem item )
 	{
-		return new Audioplayer_1588900126_56b6878a33$18( this, item );
+		return new Audioplayer_1588900126_56b6878a33_ItemDialogRunnable( this, item );
 	}
 
 	Runnable createNoItemRunnable()
 	{
-		return new Audioplayer_1588900126_56b6878a33$19( this );
+		return new Audioplayer_1588900126_56b6878a33_UnableToGetInfoRunnable( this );
 	}
 
 	private static SharedPreferences getPlayerPrefs( Context context )

@@ -36,8 +36,8 @@ public class Audioplayer_1588900435_d0ee1548ce extends Audioplayer_1588900126_56
   @Override int getTrackTypesId() { return R.array.Audioplayer_1588900435_d0ee1548ce_track_types; }
   @Override int getTitleId() { return R.string.Audioplayer_1588900435_d0ee1548ce_activity_title; }
   // Its own track-info callbacks.
-  @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce$16(this, item); }
-  @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce$17(this, item); }
-  @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce$18(this, item); }
-  @Override Runnable createNoItemRunnable() { return new Audioplayer_1588900435_d0ee1548ce$19(this); }
+  @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback(this, item); }
+  @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce_ItemDetailsCallback(this, item); }
+  @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1588900435_d0ee1548ce_ItemDialogRunnable(this, item); }
+  @Override Runnable createNoItemRunnable() { return new Audioplayer_1588900435_d0ee1548ce_UnableToGetInfoRunnable(this); }
 }

@@ -46,8 +46,8 @@ public class Audioplayer_1605197327_c00b520f85 extends Audioplayer_1588900126_56
   @Override int getTrackTypesId() { return R.array.Audioplayer_1605197327_c00b520f85_track_types; }
   @Override int getTitleId() { return R.string.Audioplayer_1605197327_c00b520f85_activity_title; }
   // Its own track-info callbacks.
-  @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605197327_c00b520f85$16(this, item); }
-  @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605197327_c00b520f85$17(this, item); }
-  @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605197327_c00b520f85$18(this, item); }
-  @Override Runnable createNoItemRunnable() { return new Audioplayer_1605197327_c00b520f85$19(this); }
+  @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605197327_c00b520f85_ItemPlayerCallback(this, item); }
+  @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605197327_c00b520f85_ItemDetailsCallback(this, item); }
+  @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605197327_c00b520f85_ItemDialogRunnable(this, item); }
+  @Override Runnable createNoItemRunnable() { return new Audioplayer_1605197327_c00b520f85_UnableToGetInfoRunnable(this); }
 }

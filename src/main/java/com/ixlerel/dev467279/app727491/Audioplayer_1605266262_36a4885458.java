@@ -42,8 +42,8 @@ public class Audioplayer_1605266262_36a4885458 extends Audioplayer_1588900126_56
     @Override int getTrackTypesId() { return R.array.Audioplayer_1605266262_36a4885458_track_types; }
     @Override int getTitleId() { return R.string.Audioplayer_1605266262_36a4885458_activity_title; }
     // Its own track-info callbacks.
-    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605266262_36a4885458$16(this, item); }
-    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605266262_36a4885458$17(this, item); }
-    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605266262_36a4885458$18(this, item); }
-    @Override Runnable createNoItemRunnable() { return new Audioplayer_1605266262_36a4885458$19(this); }
+    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605266262_36a4885458_ItemPlayerCallback(this, item); }
+    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605266262_36a4885458_ItemDetailsCallback(this, item); }
+    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605266262_36a4885458_ItemDialogRunnable(this, item); }
+    @Override Runnable createNoItemRunnable() { return new Audioplayer_1605266262_36a4885458_UnableToGetInfoRunnable(this); }
 }

@@ -29,8 +29,8 @@ public class Audioplayer_1605266501_81a9c6a9ab extends Audioplayer_1588900126_56
     @Override int getTrackTypesId() { return R.array.Audioplayer_1605266501_81a9c6a9ab_track_types; }
     @Override int getTitleId() { return R.string.Audioplayer_1605266501_81a9c6a9ab_activity_title; }
     // Its own track-info callbacks.
-    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab$16(this, item); }
-    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab$17(this, item); }
-    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab$18(this, item); }
-    @Override Runnable createNoItemRunnable() { return new Audioplayer_1605266501_81a9c6a9ab$19(this); }
+    @Override ItemResolver.PlayerCallback createTrackInfoCallback(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab_ItemPlayerCallback(this, item); }
+    @Override DetailsCallback createDetailsCallback(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab_ItemDetailsCallback(this, item); }
+    @Override Runnable createNoDetailsRunnable(AudioItem item) { return new Audioplayer_1605266501_81a9c6a9ab_ItemDialogRunnable(this, item); }
+    @Override Runnable createNoItemRunnable() { return new Audioplayer_1605266501_81a9c6a9ab_UnableToGetInfoRunnable(this); }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1605266262_36a4885458$17 implements DetailsCallback
+final class Audioplayer_1605266262_36a4885458_ItemDetailsCallback implements DetailsCallback
 {
     @Override
     public final void onDetails(MediaDetails mediadetails)
@@ -33,7 +33,7 @@ final class Audioplayer_1605266262_36a4885458$17 implements DetailsCallback
     final Audioplayer_1605266262_36a4885458 owner;
     final AudioItem item;
 
-    Audioplayer_1605266262_36a4885458$17(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
+    Audioplayer_1605266262_36a4885458_ItemDetailsCallback(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;

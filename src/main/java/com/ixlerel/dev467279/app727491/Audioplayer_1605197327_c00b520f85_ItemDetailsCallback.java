@@ -3,11 +3,11 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the owner's info fields from media details, then swaps dialog 3 for dialog 2.
  */
-final class Audioplayer_1605197327_c00b520f85$17 implements DetailsCallback {
+final class Audioplayer_1605197327_c00b520f85_ItemDetailsCallback implements DetailsCallback {
   final Audioplayer_1605197327_c00b520f85 owner;
   final AudioItem item;
 
-  Audioplayer_1605197327_c00b520f85$17(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
+  Audioplayer_1605197327_c00b520f85_ItemDetailsCallback(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

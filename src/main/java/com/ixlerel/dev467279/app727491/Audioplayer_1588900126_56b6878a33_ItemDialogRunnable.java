@@ -1,7 +1,7 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588900126_56b6878a33$18 implements Runnable { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
-Audioplayer_1588900126_56b6878a33$18(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
+final class Audioplayer_1588900126_56b6878a33_ItemDialogRunnable implements Runnable { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
+Audioplayer_1588900126_56b6878a33_ItemDialogRunnable(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
 this.this$0 = paramAudioplayer_1588900126_56b6878a33; this.val$item = paramAudioItem; }
 
 

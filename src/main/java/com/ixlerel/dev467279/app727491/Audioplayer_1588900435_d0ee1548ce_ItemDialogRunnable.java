@@ -1,11 +1,11 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588900435_d0ee1548ce$18 implements Runnable
+final class Audioplayer_1588900435_d0ee1548ce_ItemDialogRunnable implements Runnable
 {
   final Audioplayer_1588900435_d0ee1548ce this$0;
   final AudioItem val$item;
 
-  Audioplayer_1588900435_d0ee1548ce$18(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
+  Audioplayer_1588900435_d0ee1548ce_ItemDialogRunnable(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
   {
     this$0 = player;
     val$item = item;

@@ -1,8 +1,8 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588897864_819dcae09f$16 implements ItemResolver.PlayerCallback {
+final class Audioplayer_1588897864_819dcae09f_ItemPlayerCallback implements ItemResolver.PlayerCallback {
 	
-	Audioplayer_1588897864_819dcae09f$16(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
+	Audioplayer_1588897864_819dcae09f_ItemPlayerCallback(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{
 		super();
 		this.this$0 = outer;

@@ -3,12 +3,12 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the player's info fields for the captured item from loaded details, then shows dialog 2.
  */
-final class Audioplayer_1588900435_d0ee1548ce$17 implements DetailsCallback
+final class Audioplayer_1588900435_d0ee1548ce_ItemDetailsCallback implements DetailsCallback
 {
   final Audioplayer_1588900435_d0ee1548ce this$0;
   final AudioItem val$item;
 
-  Audioplayer_1588900435_d0ee1548ce$17(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
+  Audioplayer_1588900435_d0ee1548ce_ItemDetailsCallback(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
   {
     this$0 = player;
     val$item = item;

@@ -3,11 +3,11 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the info fields for one AudioItem from the fetched details, then shows dialog 2.
  */
-final class Audioplayer_1605266501_81a9c6a9ab$17 implements DetailsCallback {
+final class Audioplayer_1605266501_81a9c6a9ab_ItemDetailsCallback implements DetailsCallback {
     final Audioplayer_1605266501_81a9c6a9ab this$0;
     final AudioItem val$a;
 
-    Audioplayer_1605266501_81a9c6a9ab$17(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
+    Audioplayer_1605266501_81a9c6a9ab_ItemDetailsCallback(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
         this$0 = audioActivity;
         val$a = audioItem;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a failure toast. dismissLoading is not called on this path.
  */
-final class Audioplayer_1605197327_c00b520f85$19 implements Runnable {
+final class Audioplayer_1605197327_c00b520f85_UnableToGetInfoRunnable implements Runnable {
   final Audioplayer_1605197327_c00b520f85 owner;
 
-  Audioplayer_1605197327_c00b520f85$19(Audioplayer_1605197327_c00b520f85 owner) {
+  Audioplayer_1605197327_c00b520f85_UnableToGetInfoRunnable(Audioplayer_1605197327_c00b520f85 owner) {
     this.owner = owner;
   }
   

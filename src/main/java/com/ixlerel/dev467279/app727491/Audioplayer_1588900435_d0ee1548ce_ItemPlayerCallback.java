@@ -3,12 +3,12 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Receives track info or an error for the captured item and passes it to the player.
  */
-final class Audioplayer_1588900435_d0ee1548ce$16 implements ItemResolver.PlayerCallback
+final class Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback implements ItemResolver.PlayerCallback
 {
   final Audioplayer_1588900435_d0ee1548ce this$0;
   final AudioItem val$item;
 
-  Audioplayer_1588900435_d0ee1548ce$16(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
+  Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
   {
     this$0 = player;
     val$item = item;

@@ -1,7 +1,7 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588900126_56b6878a33$17 implements DetailsCallback { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
-Audioplayer_1588900126_56b6878a33$17(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
+final class Audioplayer_1588900126_56b6878a33_ItemDetailsCallback implements DetailsCallback { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
+Audioplayer_1588900126_56b6878a33_ItemDetailsCallback(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
 this.this$0 = paramAudioplayer_1588900126_56b6878a33; this.val$item = paramAudioItem; }
 
 

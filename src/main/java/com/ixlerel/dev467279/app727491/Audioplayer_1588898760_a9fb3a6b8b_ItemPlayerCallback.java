@@ -1,11 +1,11 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588898760_a9fb3a6b8b$16
+final class Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback
         implements ItemResolver.PlayerCallback {
     final Audioplayer_1588898760_a9fb3a6b8b this$0;
     final AudioItem val$item;
 
-    Audioplayer_1588898760_a9fb3a6b8b$16(Audioplayer_1588898760_a9fb3a6b8b activity, AudioItem item) {
+    Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback(Audioplayer_1588898760_a9fb3a6b8b activity, AudioItem item) {
         this.this$0 = activity;
         this.val$item = item;
     }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588897864_819dcae09f$18 implements Runnable {
+final class Audioplayer_1588897864_819dcae09f_ItemDialogRunnable implements Runnable {
 	
-	Audioplayer_1588897864_819dcae09f$18(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
+	Audioplayer_1588897864_819dcae09f_ItemDialogRunnable(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{
 		super();
 		this.this$0 = outer;

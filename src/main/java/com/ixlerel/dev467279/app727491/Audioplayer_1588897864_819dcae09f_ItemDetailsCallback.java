@@ -1,8 +1,8 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1588897864_819dcae09f$17 implements DetailsCallback {
+final class Audioplayer_1588897864_819dcae09f_ItemDetailsCallback implements DetailsCallback {
 	
-	Audioplayer_1588897864_819dcae09f$17(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
+	Audioplayer_1588897864_819dcae09f_ItemDetailsCallback(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{
 		super();
 		this.this$0 = outer;

@@ -3,11 +3,11 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Track-info callback bound to one owner and item. Results are forwarded to the owner.
  */
-final class Audioplayer_1605197327_c00b520f85$16 implements ItemResolver.PlayerCallback {
+final class Audioplayer_1605197327_c00b520f85_ItemPlayerCallback implements ItemResolver.PlayerCallback {
   final Audioplayer_1605197327_c00b520f85 owner;
   final AudioItem item;
 
-  Audioplayer_1605197327_c00b520f85$16(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
+  Audioplayer_1605197327_c00b520f85_ItemPlayerCallback(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

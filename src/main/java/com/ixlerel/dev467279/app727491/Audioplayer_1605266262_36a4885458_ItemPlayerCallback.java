@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1605266262_36a4885458$16 implements ItemResolver.PlayerCallback
+final class Audioplayer_1605266262_36a4885458_ItemPlayerCallback implements ItemResolver.PlayerCallback
 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
@@ -21,7 +21,7 @@ final class Audioplayer_1605266262_36a4885458$16 implements ItemResolver.PlayerC
     final Audioplayer_1605266262_36a4885458 owner;
     final AudioItem item;
 
-    Audioplayer_1605266262_36a4885458$16(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
+    Audioplayer_1605266262_36a4885458_ItemPlayerCallback(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;

@@ -4,11 +4,11 @@ package com.ixlerel.dev467279.app727491;
  * Fallback when no details are fetched. Only the title and url come from the item, and the other
  * fields are emptied.
  */
-final class Audioplayer_1605197327_c00b520f85$18 implements Runnable {
+final class Audioplayer_1605197327_c00b520f85_ItemDialogRunnable implements Runnable {
   final Audioplayer_1605197327_c00b520f85 owner;
   final AudioItem item;
 
-  Audioplayer_1605197327_c00b520f85$18(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
+  Audioplayer_1605197327_c00b520f85_ItemDialogRunnable(Audioplayer_1605197327_c00b520f85 owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }

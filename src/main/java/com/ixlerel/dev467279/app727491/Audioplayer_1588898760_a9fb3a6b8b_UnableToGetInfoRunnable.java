@@ -2,11 +2,11 @@ package com.ixlerel.dev467279.app727491;
 
 import android.widget.Toast;
 
-final class Audioplayer_1588898760_a9fb3a6b8b$19
+final class Audioplayer_1588898760_a9fb3a6b8b_UnableToGetInfoRunnable
         implements Runnable {
     final Audioplayer_1588898760_a9fb3a6b8b this$0;
 
-    Audioplayer_1588898760_a9fb3a6b8b$19(Audioplayer_1588898760_a9fb3a6b8b activity) {
+    Audioplayer_1588898760_a9fb3a6b8b_UnableToGetInfoRunnable(Audioplayer_1588898760_a9fb3a6b8b activity) {
         this.this$0 = activity;
     }
 

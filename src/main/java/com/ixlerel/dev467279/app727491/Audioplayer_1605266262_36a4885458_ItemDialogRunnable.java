@@ -1,6 +1,6 @@
 package com.ixlerel.dev467279.app727491;
 
-final class Audioplayer_1605266262_36a4885458$18 implements Runnable
+final class Audioplayer_1605266262_36a4885458_ItemDialogRunnable implements Runnable
 {
 
     @Override
@@ -25,7 +25,7 @@ final class Audioplayer_1605266262_36a4885458$18 implements Runnable
     final Audioplayer_1605266262_36a4885458 owner;
     final AudioItem item;
 
-    Audioplayer_1605266262_36a4885458$18(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
+    Audioplayer_1605266262_36a4885458_ItemDialogRunnable(Audioplayer_1605266262_36a4885458 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;

@@ -4,8 +4,8 @@ package com.ixlerel.dev467279.app727491;
  * Callback for resolving one item. The resolved track is handed to the outer player together with
  * that item.
  */
-final class Audioplayer_1588900126_56b6878a33$16 implements ItemResolver.PlayerCallback { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
-Audioplayer_1588900126_56b6878a33$16(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
+final class Audioplayer_1588900126_56b6878a33_ItemPlayerCallback implements ItemResolver.PlayerCallback { final Audioplayer_1588900126_56b6878a33 this$0; final AudioItem val$item;
+Audioplayer_1588900126_56b6878a33_ItemPlayerCallback(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33, AudioItem paramAudioItem) {
 this.this$0 = paramAudioplayer_1588900126_56b6878a33; this.val$item = paramAudioItem; }
 
 

@@ -2,11 +2,11 @@ package com.ixlerel.dev467279.app727491;
 
 import android.widget.Toast;
 
-final class Audioplayer_1588900435_d0ee1548ce$19 implements Runnable
+final class Audioplayer_1588900435_d0ee1548ce_UnableToGetInfoRunnable implements Runnable
 {
   final Audioplayer_1588900435_d0ee1548ce this$0;
 
-  Audioplayer_1588900435_d0ee1548ce$19(Audioplayer_1588900435_d0ee1548ce player)
+  Audioplayer_1588900435_d0ee1548ce_UnableToGetInfoRunnable(Audioplayer_1588900435_d0ee1548ce player)
   {
     this$0 = player;
   }

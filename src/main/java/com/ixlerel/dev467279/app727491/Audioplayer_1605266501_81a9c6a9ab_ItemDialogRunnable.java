@@ -3,11 +3,11 @@ package com.ixlerel.dev467279.app727491;
 /**
  * Fills the info fields from the item alone, with every detail field blank.
  */
-final class Audioplayer_1605266501_81a9c6a9ab$18 implements Runnable {
+final class Audioplayer_1605266501_81a9c6a9ab_ItemDialogRunnable implements Runnable {
     final Audioplayer_1605266501_81a9c6a9ab this$0;
     final AudioItem val$a;
 
-    Audioplayer_1605266501_81a9c6a9ab$18(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
+    Audioplayer_1605266501_81a9c6a9ab_ItemDialogRunnable(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
         this$0 = audioActivity;
         val$a = audioItem;
     }

@@ -2,8 +2,8 @@ package com.ixlerel.dev467279.app727491;
 
 import android.widget.Toast;
 
-final class Audioplayer_1588900126_56b6878a33$19 implements Runnable { final Audioplayer_1588900126_56b6878a33 this$0;
-Audioplayer_1588900126_56b6878a33$19(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33) {
+final class Audioplayer_1588900126_56b6878a33_UnableToGetInfoRunnable implements Runnable { final Audioplayer_1588900126_56b6878a33 this$0;
+Audioplayer_1588900126_56b6878a33_UnableToGetInfoRunnable(Audioplayer_1588900126_56b6878a33 paramAudioplayer_1588900126_56b6878a33) {
 this.this$0 = paramAudioplayer_1588900126_56b6878a33; }
 
 

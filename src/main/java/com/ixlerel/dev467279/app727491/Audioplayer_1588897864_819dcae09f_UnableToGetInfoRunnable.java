@@ -2,9 +2,9 @@ package com.ixlerel.dev467279.app727491;
 
 import android.widget.Toast;
 
-final class Audioplayer_1588897864_819dcae09f$19 implements Runnable {
+final class Audioplayer_1588897864_819dcae09f_UnableToGetInfoRunnable implements Runnable {
 	
-	Audioplayer_1588897864_819dcae09f$19(Audioplayer_1588897864_819dcae09f outer) {
+	Audioplayer_1588897864_819dcae09f_UnableToGetInfoRunnable(Audioplayer_1588897864_819dcae09f outer) {
 		super();
 		this.this$0 = outer;
 	}

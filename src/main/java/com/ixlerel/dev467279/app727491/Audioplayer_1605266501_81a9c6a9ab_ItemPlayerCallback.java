@@ -4,11 +4,11 @@ package com.ixlerel.dev467279.app727491;
  * Player callback bound to one AudioItem. Track info is handed to access$3300 together with that
  * item.
  */
-final class Audioplayer_1605266501_81a9c6a9ab$16 implements ItemResolver.PlayerCallback {
+final class Audioplayer_1605266501_81a9c6a9ab_ItemPlayerCallback implements ItemResolver.PlayerCallback {
     final Audioplayer_1605266501_81a9c6a9ab this$0;
     final AudioItem val$a;
 
-    Audioplayer_1605266501_81a9c6a9ab$16(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
+    Audioplayer_1605266501_81a9c6a9ab_ItemPlayerCallback(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
         this$0 = audioActivity;
         val$a = audioItem;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports failure, leaving the info fields and trackInfoLoaded untouched.
  */
-final class Audioplayer_1605266501_81a9c6a9ab$19 implements Runnable {
+final class Audioplayer_1605266501_81a9c6a9ab_UnableToGetInfoRunnable implements Runnable {
     final Audioplayer_1605266501_81a9c6a9ab this$0;
 
-    Audioplayer_1605266501_81a9c6a9ab$19(Audioplayer_1605266501_81a9c6a9ab audioActivity) {
+    Audioplayer_1605266501_81a9c6a9ab_UnableToGetInfoRunnable(Audioplayer_1605266501_81a9c6a9ab audioActivity) {
         this$0 = audioActivity;
     }
 

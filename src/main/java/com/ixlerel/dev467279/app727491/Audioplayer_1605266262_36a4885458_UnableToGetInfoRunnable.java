@@ -2,7 +2,7 @@ package com.ixlerel.dev467279.app727491;
 
 import android.widget.Toast;
 
-final class Audioplayer_1605266262_36a4885458$19 implements Runnable
+final class Audioplayer_1605266262_36a4885458_UnableToGetInfoRunnable implements Runnable
 {
 
     @Override
@@ -15,7 +15,7 @@ final class Audioplayer_1605266262_36a4885458$19 implements Runnable
 
     final Audioplayer_1605266262_36a4885458 owner;
 
-    Audioplayer_1605266262_36a4885458$19(Audioplayer_1605266262_36a4885458 audioplayer)
+    Audioplayer_1605266262_36a4885458_UnableToGetInfoRunnable(Audioplayer_1605266262_36a4885458 audioplayer)
     {
         owner = audioplayer;
     }
