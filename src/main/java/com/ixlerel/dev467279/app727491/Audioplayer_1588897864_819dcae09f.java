@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Intent;
 
 /**
- * Player screen. Its track-info callbacks ($16..$19) fill the fields below and show them in the
+ * Player screen. Its track-info callbacks fill the fields below and show them in the
  * inherited info dialog.
  */
 public class Audioplayer_1588897864_819dcae09f extends Audioplayer_1588900126_56b6878a33 {
@@ -23,26 +23,12 @@ public class Audioplayer_1588897864_819dcae09f extends Audioplayer_1588900126_56
 	
 	String path;
 	
-	boolean infoPopupBlocked;
+	boolean showingDetails;
 	
-	final void setTagsOrFail(AudioItem item, TrackInfo trackInfo)
-	{
-		showTrackInfo(item, trackInfo);
-	}
-	
-	final void stopAnimateMarqueeZoomOut()
-	{
-		access$5300(this);
-	}
-	
-	final void startAnimateMarqueeZoomIn()
+	@Override
+	void showInfoFields()
 	{
 		showDetails(this.title, this.artist, this.album, this.track, this.info, this.path);
-	}
-	
-	final void stopAmZoomOut()
-	{
-		access$5500(this);
 	}
 
 	// This screen's own playlist manager, files, asset folder, track arrays and title.

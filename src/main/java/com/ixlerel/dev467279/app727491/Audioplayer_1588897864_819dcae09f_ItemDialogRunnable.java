@@ -4,33 +4,31 @@ final class Audioplayer_1588897864_819dcae09f_ItemDialogRunnable implements Runn
 	
 	Audioplayer_1588897864_819dcae09f_ItemDialogRunnable(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{
-		super();
-		this.this$0 = outer;
-		this.val$item = item;
+		this.outer = outer;
+		this.item = item;
 	}
 	
 	@Override
 	public final void run()
 	{
-		// Same as the details callback, but with blank tags. Here stopAmZoomOut runs before the
-		// zoom-in starts, not after it.
-		this.this$0.removeDialog(3);
-		this.this$0.stopAnimateMarqueeZoomOut();
-		this.this$0.stopAmZoomOut();
-		this.this$0.title = this.val$item.title;
-		this.this$0.album = "";
-		this.this$0.artist = "";
-		this.this$0.track = "";
-		this.this$0.info = "";
-		this.this$0.path = this.val$item.location;
-		this.this$0.startAnimateMarqueeZoomIn();
-		this.this$0.infoPopupBlocked = true;
-		this.this$0.showDialog(2);
-		return;
+		// Same as the details callback, but with blank tags. Here scrollTrackInfoToTop runs before
+		// showInfoFields, not after it.
+		outer.removeDialog(3);
+		outer.endTrackInfoFetch();
+		outer.scrollTrackInfoToTop();
+		outer.title = item.title;
+		outer.album = "";
+		outer.artist = "";
+		outer.track = "";
+		outer.info = "";
+		outer.path = item.location;
+		outer.showInfoFields();
+		outer.showingDetails = true;
+		outer.showDialog(2);
 	}
 	
-	final Audioplayer_1588897864_819dcae09f this$0;
+	final Audioplayer_1588897864_819dcae09f outer;
 	
-	final AudioItem val$item;
+	final AudioItem item;
 	
 }

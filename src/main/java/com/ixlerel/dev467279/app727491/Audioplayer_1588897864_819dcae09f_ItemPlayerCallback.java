@@ -4,17 +4,15 @@ final class Audioplayer_1588897864_819dcae09f_ItemPlayerCallback implements Item
 	
 	Audioplayer_1588897864_819dcae09f_ItemPlayerCallback(Audioplayer_1588897864_819dcae09f outer, AudioItem item)
 	{
-		super();
-		this.this$0 = outer;
-		this.val$item = item;
+		this.outer = outer;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Success hands the captured item and its tags to the outer player.
-		this.this$0.setTagsOrFail(this.val$item, trackInfo);
-		return;
+		outer.showTrackInfo(item, trackInfo);
 	}
 	
 	@Override
@@ -23,13 +21,12 @@ final class Audioplayer_1588897864_819dcae09f_ItemPlayerCallback implements Item
 		// Only codes -3 and -1 record the message; every other error code is dropped.
 		if (code == -3 || code == -1)
 		{
-			this.this$0.trackInfoError = message;
+			outer.trackInfoError = message;
 		}
-		return;
 	}
 	
-	final Audioplayer_1588897864_819dcae09f this$0;
+	final Audioplayer_1588897864_819dcae09f outer;
 	
-	final AudioItem val$item;
+	final AudioItem item;
 	
 }

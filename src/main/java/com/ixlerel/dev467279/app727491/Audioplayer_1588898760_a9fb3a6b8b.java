@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Intent;
 
 /**
- * Player screen. Its track-info callbacks ($16..$19) fill the fields below and show them in the
+ * Player screen. Its track-info callbacks fill the fields below and show them in the
  * inherited info dialog.
  */
 public class Audioplayer_1588898760_a9fb3a6b8b extends Audioplayer_1588900126_56b6878a33 {
@@ -16,9 +16,9 @@ public class Audioplayer_1588898760_a9fb3a6b8b extends Audioplayer_1588900126_56
     String dialogLocation;
     boolean showingDetails;
 
-    static void access$5100(Audioplayer_1588898760_a9fb3a6b8b activity) {
-        activity.showDetails(activity.dialogTitle, activity.dialogArtist, activity.dialogAlbum,
-                activity.dialogGenre, activity.dialogComment, activity.dialogLocation);
+    @Override
+    void showInfoFields() {
+        showDetails(dialogTitle, dialogArtist, dialogAlbum, dialogGenre, dialogComment, dialogLocation);
     }
 
     // This screen's own playlist manager, files, asset folder, track arrays and title.

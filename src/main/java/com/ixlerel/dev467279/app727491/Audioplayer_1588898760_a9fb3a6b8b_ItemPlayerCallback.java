@@ -2,17 +2,17 @@ package com.ixlerel.dev467279.app727491;
 
 final class Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback
         implements ItemResolver.PlayerCallback {
-    final Audioplayer_1588898760_a9fb3a6b8b this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588898760_a9fb3a6b8b outer;
+    final AudioItem item;
 
     Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback(Audioplayer_1588898760_a9fb3a6b8b activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.outer = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        Audioplayer_1588898760_a9fb3a6b8b.access$3300(this.this$0, this.val$item, trackInfo);
+        outer.showTrackInfo(item, trackInfo);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1588898760_a9fb3a6b8b_ItemPlayerCallback
         // Only codes -3 and -1 record the message; other failure codes are dropped.
         if (code == -3 ||
                 code == -1) {
-            this$0.lastErrorMessage = msg;
+            outer.lastErrorMessage = msg;
         }
     }
 }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1588898760_a9fb3a6b8b_UnableToGetInfoRunnable
         implements Runnable {
-    final Audioplayer_1588898760_a9fb3a6b8b this$0;
+    final Audioplayer_1588898760_a9fb3a6b8b outer;
 
     Audioplayer_1588898760_a9fb3a6b8b_UnableToGetInfoRunnable(Audioplayer_1588898760_a9fb3a6b8b activity) {
-        this.this$0 = activity;
+        this.outer = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(3);
+        // Dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -113,7 +113,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
-	// Set by the track-info and details callbacks ($16..$18); access$5100 copies the info fields
+	// Set by the track-info and details callbacks; showInfoFields copies the info fields
 	// into the dialog's fields above.
 	String errorMessage;
 	String infoTitle;
@@ -386,28 +386,23 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 	/**
 	 * The steps of the track-info and details callbacks, shared by all player screens: the result
-	 * goes to showTrackInfo; access$5300 ends the pending fetch; access$5100 fills the info dialog
-	 * from this screen's info fields; access$5500 opens the dialog at its top.
+	 * goes to showTrackInfo; endTrackInfoFetch ends the pending fetch; showInfoFields fills the
+	 * info dialog from this screen's info fields; scrollTrackInfoToTop opens the dialog at its top.
 	 */
-	static void access$3300( Audioplayer_1588900126_56b6878a33 activity, AudioItem item, TrackInfo info )
+	void endTrackInfoFetch()
 	{
-		activity.showTrackInfo( item, info );
+		trackInfoTask = null;
+		trackInfoItem = null;
 	}
 
-	static void access$5300( Audioplayer_1588900126_56b6878a33 activity )
+	void showInfoFields()
 	{
-		activity.trackInfoTask = null;
-		activity.trackInfoItem = null;
+		showDetails( infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation );
 	}
 
-	static void access$5100( Audioplayer_1588900126_56b6878a33 activity )
+	void scrollTrackInfoToTop()
 	{
-		activity.showDetails( activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoLocation );
-	}
-
-	static void access$5500( Audioplayer_1588900126_56b6878a33 activity )
-	{
-		activity.trackInfoScrollY = 0;
+		trackInfoScrollY = 0;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Intent;
 
 /**
- * Player screen. Its track-info callbacks ($16..$19) fill the inherited info fields and infoPath,
+ * Player screen. Its track-info callbacks fill the inherited info fields and infoPath,
  * and show them in the inherited info dialog.
  */
 public class Audioplayer_1588900435_d0ee1548ce extends Audioplayer_1588900126_56b6878a33
@@ -12,9 +12,10 @@ public class Audioplayer_1588900435_d0ee1548ce extends Audioplayer_1588900126_56
   String infoPath;
   boolean infoDialogPending;
 
-  static void access$5100(Audioplayer_1588900435_d0ee1548ce player)
+  @Override
+  void showInfoFields()
   {
-    player.showDetails(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoGenre, player.infoComment, player.infoPath);
+    showDetails(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
   }
 
   // This screen's own playlist manager, files, asset folder, track arrays and title.

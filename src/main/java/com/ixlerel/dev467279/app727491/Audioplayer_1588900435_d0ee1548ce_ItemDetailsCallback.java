@@ -5,41 +5,41 @@ package com.ixlerel.dev467279.app727491;
  */
 final class Audioplayer_1588900435_d0ee1548ce_ItemDetailsCallback implements DetailsCallback
 {
-  final Audioplayer_1588900435_d0ee1548ce this$0;
-  final AudioItem val$item;
+  final Audioplayer_1588900435_d0ee1548ce outer;
+  final AudioItem item;
 
   Audioplayer_1588900435_d0ee1548ce_ItemDetailsCallback(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
   {
-    this$0 = player;
-    val$item = item;
+    this.outer = player;
+    this.item = item;
   }
 
   @Override
   public final void onDetails(MediaDetails details)
   {
     // Dialog 3 is removed before dialog 2 is shown.
-    this$0.removeDialog(3);
-    Audioplayer_1588900435_d0ee1548ce.access$5300(this$0);
-    this$0.infoTitle = val$item.title;
+    outer.removeDialog(3);
+    outer.endTrackInfoFetch();
+    outer.infoTitle = item.title;
     // Null details leave artist, album and genre empty. The comment is always empty.
     if (details != null)
     {
-      this$0.infoArtist = details.artist;
-      this$0.infoAlbum = details.album;
-      this$0.infoGenre = details.genre;
+      outer.infoArtist = details.artist;
+      outer.infoAlbum = details.album;
+      outer.infoGenre = details.genre;
     }
     else
     {
-      this$0.infoArtist = "";
-      this$0.infoAlbum = "";
-      this$0.infoGenre = "";
+      outer.infoArtist = "";
+      outer.infoAlbum = "";
+      outer.infoGenre = "";
     }
-    this$0.infoComment = "";
-    this$0.infoPath = val$item.location;
-    Audioplayer_1588900435_d0ee1548ce.access$5100(this$0);
+    outer.infoComment = "";
+    outer.infoPath = item.location;
+    outer.showInfoFields();
     // The pending flag is set before dialog 2 is shown.
-    this$0.infoDialogPending = true;
-    Audioplayer_1588900435_d0ee1548ce.access$5500(this$0);
-    this$0.showDialog(2);
+    outer.infoDialogPending = true;
+    outer.scrollTrackInfoToTop();
+    outer.showDialog(2);
   }
 }

@@ -5,19 +5,19 @@ package com.ixlerel.dev467279.app727491;
  */
 final class Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback implements ItemResolver.PlayerCallback
 {
-  final Audioplayer_1588900435_d0ee1548ce this$0;
-  final AudioItem val$item;
+  final Audioplayer_1588900435_d0ee1548ce outer;
+  final AudioItem item;
 
   Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback(Audioplayer_1588900435_d0ee1548ce player, AudioItem item)
   {
-    this$0 = player;
-    val$item = item;
+    this.outer = player;
+    this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    Audioplayer_1588900435_d0ee1548ce.access$3300(this$0, val$item, trackInfo);
+    outer.showTrackInfo(item, trackInfo);
   }
 
   @Override
@@ -25,6 +25,6 @@ final class Audioplayer_1588900435_d0ee1548ce_ItemPlayerCallback implements Item
   {
     // Only codes -3 and -1 record the message. Other codes are dropped.
     if ((code == -3) || (code == -1))
-      this$0.lastErrorMessage = message;
+      outer.lastErrorMessage = message;
   }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1605197327_c00b520f85_ItemDetailsCallback implements Det
   @Override
   public final void onDetails(MediaDetails details) {
     this.owner.removeDialog(3);
-    Audioplayer_1605197327_c00b520f85.dismissLoading(this.owner);
+    this.owner.endTrackInfoFetch();
     this.owner.infoTitle = this.item.title;
     // Without details, the fields are reset to empty strings so values from an earlier track are
     // not shown.
@@ -30,11 +30,10 @@ final class Audioplayer_1605197327_c00b520f85_ItemDetailsCallback implements Det
     } 
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.location;
-    Audioplayer_1605197327_c00b520f85.updateTrackDisplay(this.owner);
-    // Set after updateTrackDisplay and before refreshView, so the refresh sees the info as
-    // available.
+    this.owner.showInfoFields();
+    // Set after showInfoFields and before scrollTrackInfoToTop.
     this.owner.infoAvailable = true;
-    Audioplayer_1605197327_c00b520f85.refreshView(this.owner);
+    this.owner.scrollTrackInfoToTop();
     this.owner.showDialog(2);
   }
 }

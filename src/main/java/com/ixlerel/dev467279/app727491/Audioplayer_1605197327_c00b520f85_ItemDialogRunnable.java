@@ -17,15 +17,15 @@ final class Audioplayer_1605197327_c00b520f85_ItemDialogRunnable implements Runn
   public final void run() {
     // Unlike the details path, the view is refreshed here before the info fields are filled.
     this.owner.removeDialog(3);
-    Audioplayer_1605197327_c00b520f85.dismissLoading(this.owner);
-    Audioplayer_1605197327_c00b520f85.refreshView(this.owner);
+    this.owner.endTrackInfoFetch();
+    this.owner.scrollTrackInfoToTop();
     this.owner.infoTitle = this.item.title;
     this.owner.infoGenre = "";
     this.owner.infoAlbum = "";
     this.owner.infoArtist = "";
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.location;
-    Audioplayer_1605197327_c00b520f85.updateTrackDisplay(this.owner);
+    this.owner.showInfoFields();
     this.owner.infoAvailable = true;
     this.owner.showDialog(2);
   }

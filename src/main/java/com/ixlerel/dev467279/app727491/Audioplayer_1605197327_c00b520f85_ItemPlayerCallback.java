@@ -14,7 +14,7 @@ final class Audioplayer_1605197327_c00b520f85_ItemPlayerCallback implements Item
   
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    Audioplayer_1605197327_c00b520f85.onTrackInfoLoaded(this.owner, this.item, trackInfo);
+    this.owner.showTrackInfo(this.item, trackInfo);
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a failure toast. dismissLoading is not called on this path.
+ * Closes dialog 3 and shows a failure toast. endTrackInfoFetch is not called on this path.
  */
 final class Audioplayer_1605197327_c00b520f85_UnableToGetInfoRunnable implements Runnable {
   final Audioplayer_1605197327_c00b520f85 owner;
@@ -15,7 +15,6 @@ final class Audioplayer_1605197327_c00b520f85_UnableToGetInfoRunnable implements
   @Override
   public final void run() {
     this.owner.removeDialog(3);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

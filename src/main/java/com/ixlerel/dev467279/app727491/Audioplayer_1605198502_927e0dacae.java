@@ -17,10 +17,10 @@ public class Audioplayer_1605198502_927e0dacae extends Audioplayer_1588900126_56
   String detailsLocation;
   boolean detailsReady;
 
-  static void access$5100(Audioplayer_1605198502_927e0dacae paramActivity)
+  @Override
+  void showInfoFields()
   {
-    paramActivity.showDetails(paramActivity.detailsTitle, paramActivity.detailsArtist, paramActivity.detailsAlbum,
-        paramActivity.detailsGenre, paramActivity.detailsComment, paramActivity.detailsLocation);
+    showDetails(detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsLocation);
   }
 
   // This screen's own playlist manager, files, asset folder, track arrays and title.

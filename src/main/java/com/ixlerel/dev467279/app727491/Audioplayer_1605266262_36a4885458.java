@@ -3,7 +3,7 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Intent;
 
 /**
- * Player screen. Its track-info callbacks ($16..$19) fill the fields below and show them in the
+ * Player screen. Its track-info callbacks fill the fields below and show them in the
  * inherited info dialog.
  */
 public class Audioplayer_1605266262_36a4885458 extends Audioplayer_1588900126_56b6878a33
@@ -17,10 +17,10 @@ public class Audioplayer_1605266262_36a4885458 extends Audioplayer_1588900126_56
     String trackInfoLocation;
     boolean trackInfoReady;
 
-    static void access$5100(Audioplayer_1605266262_36a4885458 audioplayer)
+    @Override
+    void showInfoFields()
     {
-        audioplayer.showDetails(audioplayer.trackInfoTitle, audioplayer.trackInfoArtist, audioplayer.trackInfoAlbum,
-                audioplayer.trackInfoGenre, audioplayer.trackInfoComment, audioplayer.trackInfoLocation);
+        showDetails(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoGenre, trackInfoComment, trackInfoLocation);
     }
 
     // This screen's own playlist manager, files, asset folder, track arrays and title.

@@ -8,7 +8,7 @@ final class Audioplayer_1605266262_36a4885458_ItemDetailsCallback implements Det
         // Dialog 3 is removed before the fields are filled. A null details object leaves artist,
         // album and genre empty rather than stale.
         owner.removeDialog(3);
-        Audioplayer_1605266262_36a4885458.access$5300(owner);
+        owner.endTrackInfoFetch();
         owner.trackInfoTitle = item.title;
         if (mediadetails != null)
         {
@@ -23,10 +23,10 @@ final class Audioplayer_1605266262_36a4885458_ItemDetailsCallback implements Det
         }
         owner.trackInfoComment = "";
         owner.trackInfoLocation = item.location;
-        Audioplayer_1605266262_36a4885458.access$5100(owner);
+        owner.showInfoFields();
         // trackInfoReady is set before dialog 2 is shown, so the dialog sees complete fields.
         owner.trackInfoReady = true;
-        Audioplayer_1605266262_36a4885458.access$5500(owner);
+        owner.scrollTrackInfoToTop();
         owner.showDialog(2);
     }
 

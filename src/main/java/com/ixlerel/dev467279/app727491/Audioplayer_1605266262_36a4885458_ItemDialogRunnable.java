@@ -9,15 +9,15 @@ final class Audioplayer_1605266262_36a4885458_ItemDialogRunnable implements Runn
         // Same outcome as the details callback with no details: only title and location come from
         // the item, and the other fields are blank.
         owner.removeDialog(3);
-        Audioplayer_1605266262_36a4885458.access$5300(owner);
-        Audioplayer_1605266262_36a4885458.access$5500(owner);
+        owner.endTrackInfoFetch();
+        owner.scrollTrackInfoToTop();
         owner.trackInfoTitle = item.title;
         owner.trackInfoAlbum = "";
         owner.trackInfoArtist = "";
         owner.trackInfoGenre = "";
         owner.trackInfoComment = "";
         owner.trackInfoLocation = item.location;
-        Audioplayer_1605266262_36a4885458.access$5100(owner);
+        owner.showInfoFields();
         owner.trackInfoReady = true;
         owner.showDialog(2);
     }

@@ -5,16 +5,16 @@ final class Audioplayer_1605266262_36a4885458_ItemPlayerCallback implements Item
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        Audioplayer_1605266262_36a4885458.access$3300(owner, item, trackInfo);
+        owner.showTrackInfo(item, trackInfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 record the message. Any other code is ignored.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            owner.trackInfoError = s;
+            owner.trackInfoError = message;
         }
     }
 

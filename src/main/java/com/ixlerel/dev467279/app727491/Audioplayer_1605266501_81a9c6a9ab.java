@@ -3,11 +3,11 @@ package com.ixlerel.dev467279.app727491;
 import android.content.Intent;
 
 /**
- * Player screen. Its track-info callbacks ($16..$19) fill the inherited info fields and show them in
+ * Player screen. Its track-info callbacks fill the inherited info fields and show them in
  * the inherited info dialog.
  */
 public class Audioplayer_1605266501_81a9c6a9ab extends Audioplayer_1588900126_56b6878a33 {
-    String lastFailedCall;
+    String lastErrorMessage;
     boolean trackInfoLoaded;
 
     // This screen's own playlist manager, files, asset folder, track arrays and title.

@@ -4,28 +4,28 @@ package com.ixlerel.dev467279.app727491;
  * Fills the info fields from the item alone, with every detail field blank.
  */
 final class Audioplayer_1605266501_81a9c6a9ab_ItemDialogRunnable implements Runnable {
-    final Audioplayer_1605266501_81a9c6a9ab this$0;
-    final AudioItem val$a;
+    final Audioplayer_1605266501_81a9c6a9ab outer;
+    final AudioItem item;
 
     Audioplayer_1605266501_81a9c6a9ab_ItemDialogRunnable(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
-        this$0 = audioActivity;
-        val$a = audioItem;
+        this.outer = audioActivity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer_1605266501_81a9c6a9ab.access$5300(this$0);
-        // Unlike the details callback, access$5500 runs here before the fields are filled.
-        Audioplayer_1605266501_81a9c6a9ab.access$5500(this$0);
-        this$0.infoTitle = val$a.title;
-        this$0.infoAlbum = "";
-        this$0.infoArtist = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = val$a.location;
-        Audioplayer_1605266501_81a9c6a9ab.access$5100(this$0);
-        this$0.trackInfoLoaded = true;
-        this$0.showDialog(2);
+        outer.removeDialog(3);
+        outer.endTrackInfoFetch();
+        // Unlike the details callback, scrollTrackInfoToTop runs here before the fields are filled.
+        outer.scrollTrackInfoToTop();
+        outer.infoTitle = item.title;
+        outer.infoAlbum = "";
+        outer.infoArtist = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
+        outer.showInfoFields();
+        outer.trackInfoLoaded = true;
+        outer.showDialog(2);
     }
 }

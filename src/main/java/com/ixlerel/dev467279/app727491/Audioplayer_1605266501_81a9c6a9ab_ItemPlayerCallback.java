@@ -1,29 +1,29 @@
 package com.ixlerel.dev467279.app727491;
 
 /**
- * Player callback bound to one AudioItem. Track info is handed to access$3300 together with that
+ * Player callback bound to one AudioItem. Track info is handed to showTrackInfo together with that
  * item.
  */
 final class Audioplayer_1605266501_81a9c6a9ab_ItemPlayerCallback implements ItemResolver.PlayerCallback {
-    final Audioplayer_1605266501_81a9c6a9ab this$0;
-    final AudioItem val$a;
+    final Audioplayer_1605266501_81a9c6a9ab outer;
+    final AudioItem item;
 
     Audioplayer_1605266501_81a9c6a9ab_ItemPlayerCallback(Audioplayer_1605266501_81a9c6a9ab audioActivity, AudioItem audioItem) {
-        this$0 = audioActivity;
-        val$a = audioItem;
+        this.outer = audioActivity;
+        this.item = audioItem;
     }
 
     @Override
-    public final void onError(String callingMethod, int result) {
-        // Only results -3 and -1 record the calling method in lastFailedCall. Any other result
-        // leaves it unchanged.
-        if (result == -3 || result == -1) {
-            this$0.lastFailedCall = callingMethod;
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message in lastErrorMessage. Any other code leaves it
+        // unchanged.
+        if (code == -3 || code == -1) {
+            outer.lastErrorMessage = message;
         }
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        Audioplayer_1605266501_81a9c6a9ab.access$3300(this$0, val$a, info);
+        outer.showTrackInfo(item, info);
     }
 }

@@ -6,24 +6,24 @@ final class ItemDetailsCallback
   final Audioplayer_1605198502_927e0dacae outer;
   final AudioItem item;
 
-  ItemDetailsCallback(Audioplayer_1605198502_927e0dacae paramActivity, AudioItem paramAudioItem)
+  ItemDetailsCallback(Audioplayer_1605198502_927e0dacae activity, AudioItem item)
   {
-    outer = paramActivity;
-    item = paramAudioItem;
+    outer = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onDetails(MediaDetails paramMediaDetails) {
+  public final void onDetails(MediaDetails details) {
     // Dialog 3 is removed before dialog 2 is shown with the collected details.
     outer.removeDialog(3);
-    Audioplayer_1605198502_927e0dacae.access$5300(outer);
+    outer.endTrackInfoFetch();
 
     outer.detailsTitle = item.title;
 
-    if (paramMediaDetails != null) {
-      outer.detailsArtist = paramMediaDetails.artist;
-      outer.detailsAlbum = paramMediaDetails.album;
-      outer.detailsGenre = paramMediaDetails.genre;
+    if (details != null) {
+      outer.detailsArtist = details.artist;
+      outer.detailsAlbum = details.album;
+      outer.detailsGenre = details.genre;
     } else {
       // With no details the fields are blanked, so values from a previously shown item do not
       // remain.
@@ -33,10 +33,10 @@ final class ItemDetailsCallback
     }
     outer.detailsComment = "";
     outer.detailsLocation = item.location;
-    Audioplayer_1605198502_927e0dacae.access$5100(outer);
+    outer.showInfoFields();
     // detailsReady is set before dialog 2 is shown.
     outer.detailsReady = true;
-    Audioplayer_1605198502_927e0dacae.access$5500(outer);
+    outer.scrollTrackInfoToTop();
     outer.showDialog(2);
   }
 }

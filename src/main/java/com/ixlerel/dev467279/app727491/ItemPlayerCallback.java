@@ -9,21 +9,21 @@ final class ItemPlayerCallback
   final Audioplayer_1605198502_927e0dacae outer;
   final AudioItem item;
 
-  ItemPlayerCallback(Audioplayer_1605198502_927e0dacae paramActivity, AudioItem paramAudioItem)
+  ItemPlayerCallback(Audioplayer_1605198502_927e0dacae activity, AudioItem item)
   {
-    outer = paramActivity;
-    item = paramAudioItem;
+    outer = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo) {
-    Audioplayer_1605198502_927e0dacae.access$3300(outer, item, paramTrackInfo);
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    outer.showTrackInfo(item, trackInfo);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt) {
+  public final void onError(String message, int code) {
     // Only codes -3 and -1 are kept as the error message. Other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      outer.errorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      outer.errorMessage = message;
   }
 }
