@@ -102,7 +102,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager", Context.MODE_PRIVATE);
     // Without a stored key this gives UNKNOWN. valueOf throws IllegalArgumentException if the
     // stored string is not a PlaylistStatus name.
     return preferences != null && preferences.contains("STATUS")
@@ -168,7 +168,7 @@ public class Audioplayer_1588900126_56b6878a33_PlaylistManager extends IntentSer
 
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1588900126_56b6878a33.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

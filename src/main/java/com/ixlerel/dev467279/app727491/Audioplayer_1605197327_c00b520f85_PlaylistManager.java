@@ -41,9 +41,9 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
    * onHandleIntent uses 86400000 ms (24 hours).
    */
-  static Intent createLoadIntent(Context paramContext, String paramString) {
+  static Intent createLoadIntent(Context paramContext, String filename) {
     Intent localIntent = new Intent("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1605197327_c00b520f85_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME", filename);
     localIntent.putExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
@@ -52,32 +52,32 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * Returns null when the file is stale, missing or unreadable, or when the open was cancelled or
    * failed. In the last two cases the status stays as the caller set it, normally LOADING.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong) { Playlist localObject = null;
+  private Playlist loadPlaylist(String filename, long maxAgeMillis) { Playlist playlist = null;
     loader = new Playlist.PlaylistLoader();
 
     if (loader != null) {
       PlaylistStatus localStatus;
       try {
-        long l = System.currentTimeMillis();
-        loader.open(this, paramString);
+        long now = System.currentTimeMillis();
+        loader.open(this, filename);
 
         if ((!loader.isCancelled()) && (!loader.isFailed())) {
           // Age in ms. For example, with now at 1,000,000 and a timestamp of 400,000 the age is
           // 600,000, which is stale when the max age is 500,000.
-          long l1 = l - loader.timestamp;
+          long age = now - loader.timestamp;
 
           // a positive max age rejects playlists saved too long ago or with a future timestamp
-          if ((paramLong > 0L) && ((l1 < 0L) || (l1 > paramLong))) {
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
-            return localObject;
+            return playlist;
           }
 
-          localObject = loader.read(this);
+          playlist = loader.read(this);
           // FRESH is set before AudioService is told about the loaded playlist.
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localObject);
+          AudioService.onPlaylistLoaded(playlist);
         }
-        return localObject;
+        return playlist;
       }
       catch (FileNotFoundException localFileNotFoundException)
       {
@@ -88,20 +88,19 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       }
       setStatus(localStatus);
     }
-    return localObject;
+    return playlist;
   }
 
-  private void writeStatus(String paramString, PlaylistStatus paramStatus)
+  private void writeStatus(String key, PlaylistStatus paramStatus)
   {
-    // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so a readStatus call right after this
-    // sees the new value.
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager", 0);
+    // commit() writes synchronously, so a readStatus call right after this sees the new value.
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager", Context.MODE_PRIVATE);
 
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 
       if (localEditor != null) {
-        localEditor.putString(paramString, paramStatus.name());
+        localEditor.putString(key, paramStatus.name());
         localEditor.commit();
       }
     }
@@ -174,7 +173,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * A missing key yields UNKNOWN. A stored string that is not a PlaylistStatus name makes valueOf
    * throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper) { SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager", 0);
+  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper) { SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager", Context.MODE_PRIVATE);
     PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
 
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
@@ -187,8 +186,8 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
    * A null playlist, a null or empty filename, or an IOException from write all end in
    * ERROR_SAVING plus an error broadcast.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString) {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+  private void savePlaylist(Playlist paramPlaylist, String filename) {
+    if ((paramPlaylist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
       loader = new Playlist.PlaylistLoader(paramPlaylist);
@@ -198,16 +197,16 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       }
       try
       {
-        loader.save(this, paramString);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        sendSavedBroadcast(paramString);
+        sendSavedBroadcast(filename);
         return;
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    sendErrorBroadcast(paramString, null);
+    sendErrorBroadcast(filename, null);
   }
 
   @Override
@@ -239,13 +238,13 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
     if (paramIntent == null) {
       return;
     }
-    String str = paramIntent.getAction();
+    String action = paramIntent.getAction();
 
-    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.LOAD".equals(str)) {
+    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.LOAD".equals(action)) {
       setStatus(PlaylistStatus.LOADING);
       String localFilename = paramIntent.getStringExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME");
       // The 24-hour default applies only when the extra is absent. createLoadIntent always sets 0.
-      long l = paramIntent.getLongExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAgeMillis = paramIntent.getLongExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
       if ((localFilename == null) || ("".equals(localFilename))) {
         setStatus(PlaylistStatus.ERROR_LOADING);
@@ -253,7 +252,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
         return;
       }
 
-      Playlist localPlaylist = loadPlaylist(localFilename, l);
+      Playlist localPlaylist = loadPlaylist(localFilename, maxAgeMillis);
 
       // Checked after loading, so a CANCEL that arrives during the load overrides its result. An
       // expander left cancelled by an earlier EXPAND on this instance also counts.
@@ -287,7 +286,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       return;
     }
 
-    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.EXPAND".equals(str)) {
+    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.EXPAND".equals(action)) {
       setStatus(PlaylistStatus.EXPANDING);
       // EXPAND works on the playlist already loaded or set. Without one it fails with
       // ERROR_EXPANDING.
@@ -302,14 +301,14 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       String localPlaylistId = localSource.id;
       // Resource ids default to 0 when absent, and getStringArray(0) throws
       // Resources.NotFoundException.
-      int i = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      int filesResId = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = paramIntent.getIntExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
       String localFilename = paramIntent.getStringExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME");
       // A null filename passes the empty check, but savePlaylist then rejects it with
       // ERROR_SAVING.
-      boolean bool = (!"".equals(localFilename)) && (paramIntent.getBooleanExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+      boolean saveAfterExpanding = (!"".equals(localFilename)) && (paramIntent.getBooleanExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
       Playlist localExpanded = null;
 
       if (cancelled) {
@@ -323,10 +322,10 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
           expander = new Playlist.PlaylistExpander(localSource.id, localSource.name);
 
           if (expander != null) {
-            String[] arrayOfFiles = localResources.getStringArray(i);
-            String[] arrayOfTitles = localResources.getStringArray(j);
-            String[] arrayOfDescriptions = localResources.getStringArray(k);
-            String[] arrayOfTrackTypes = localResources.getStringArray(m);
+            String[] arrayOfFiles = localResources.getStringArray(filesResId);
+            String[] arrayOfTitles = localResources.getStringArray(titlesResId);
+            String[] arrayOfDescriptions = localResources.getStringArray(descriptionsResId);
+            String[] arrayOfTrackTypes = localResources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander localExpander = expander;
             localExpander.artist = localSource.artist;
             localExpander.album = localSource.album;
@@ -355,7 +354,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
         localIntent.putExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.PLAYLIST_ID", localExpanded.id);
         broadcastManager.sendBroadcast(localIntent);
 
-        if (bool) {
+        if (saveAfterExpanding) {
           // Saving moves the status on from EXPANDED to SAVED or ERROR_SAVING.
           savePlaylist(localExpanded, localFilename);
         }
@@ -366,13 +365,13 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       return;
     }
 
-    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.SAVE".equals(str)) {
+    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.SAVE".equals(action)) {
       setStatus(PlaylistStatus.SAVING);
       savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME"));
       return;
     }
 
-    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.CANCEL".equals(str)) {
+    if ("com.ixlerel.dev467279.app727491.Audioplayer_1605197327_c00b520f85.PlaylistManager.action.CANCEL".equals(action)) {
       // cancellation is handled in onStartCommand
     }
   }
