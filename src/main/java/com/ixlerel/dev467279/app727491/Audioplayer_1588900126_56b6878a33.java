@@ -923,7 +923,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				// switched only if that playlist is the same one as newPlaylist. Otherwise the
 				// method returns and the service keeps its playlist. When the service already
 				// holds this activity's playlist, no index fix-up is done.
-				if( !servicePlaylist.matches( ( Object ) this.playlist ) )
+				if( !servicePlaylist.matches( this.playlist ) )
 				{
 					if( !servicePlaylist.isSame( newPlaylist ) )
 					{
@@ -1285,7 +1285,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 		if( adapter != null )
 		{
-			item = ( AudioItem ) ( ( AudioListAdapter ) adapter ).getItem( trackIndex );
+			item = ( ( AudioListAdapter ) adapter ).getItem( trackIndex );
 		}
 
 		if( item != null )
@@ -2245,7 +2245,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	{
 		super.onCreate( savedInstanceState );
 		localBroadcastManager = LocalBroadcastManager.getInstance( this );
-		boolean showingTrackInfoL = false;
+		boolean wasShowingTrackInfo = false;
 		this.setToolbarTitle( getTitleId() );
 		ViewStub controls = ( ViewStub ) findViewById( R.id.music_controls );
 
@@ -2316,17 +2316,17 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		if( savedInstanceState != null )
 		{
 			showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
-			showingTrackInfoL = showingTrackInfo;
+			wasShowingTrackInfo = showingTrackInfo;
 
 			lastBadHtml = savedInstanceState.getString( "LastBad7Html" );
 
-			trackInfoItem = ( AudioItem ) savedInstanceState.getParcelable( "GettingTrackInfo" );
+			trackInfoItem = savedInstanceState.getParcelable( "GettingTrackInfo" );
 
 			// A pending track info request counts as showing track info.
 
 			if( trackInfoItem != null )
 			{
-				showingTrackInfoL = true;
+				wasShowingTrackInfo = true;
 			}
 
 			trackTitle = savedInstanceState.getString( "TrackInfoTitle" );
@@ -2374,7 +2374,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				needRefresh = true;
 
 				// Try to load the playlist to start with; it is expanded if it cannot be loaded.
-				long maxAge = ( !showingTrackInfo && !showingTrackInfoL ) ? 86400000L : 0L; // One day unless track info is shown.
+				long maxAge = ( !showingTrackInfo && !wasShowingTrackInfo ) ? 86400000L : 0L; // One day unless track info is shown.
 				loadPlaylist( maxAge );
 			}
 			else
