@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -285,19 +286,17 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 			{
 				case 1:
 				{
-					setAsSound( type, 1 );
+					setAsSound( type, RingtoneManager.TYPE_RINGTONE );
 					break;
 				}
 				case 2:
 				{
-					int soundType = 2;
-					setAsSound( type, soundType );
+					setAsSound( type, RingtoneManager.TYPE_NOTIFICATION );
 					break;
 				}
 				case 3:
 				{
-					int soundType = 4;
-					setAsSound( type, soundType );
+					setAsSound( type, RingtoneManager.TYPE_ALARM );
 					break;
 				}
 				default:
@@ -315,14 +314,14 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 	 */
 	private void loadPlaylist( long maxAge )
 	{
-		Intent expand = new Intent( getPlaylistManagerPrefix() + "action.LOAD",
+		Intent intent = new Intent( getPlaylistManagerPrefix() + "action.LOAD",
 		                            null,
 		                            this,
 		                            getPlaylistManagerClass() );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME",
+		intent.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.FILENAME",
 		                 getPlaylistFileName() );
-		expand.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge );
-		startService( expand );
+		intent.putExtra( "com.ixlerel.dev467279.app727491.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge );
+		startService( intent );
 	}
 
 
@@ -1033,7 +1032,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 					}
 					else
 					{
-						if( !hasTelephony() && type == 1 )
+						if( !hasTelephony() && type == RingtoneManager.TYPE_RINGTONE )
 						{
 							error = getString( R.string.unable_to_set_ringtone_on_wifi );
 
@@ -1130,13 +1129,13 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		String message;
 		switch( what )
 		{
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				message = getString( R.string.ringtone );
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				message = getString( R.string.notification_sound );
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				message = getString( R.string.alarm_sound );
 				break;
 			default:
@@ -1307,8 +1306,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				if( !serviceConnected )
 				{
 					this.bindingPending = true;
-					// Flag 1 is Context.BIND_AUTO_CREATE.
-					this.bindService( playTrack, this.audioConnection, 1 );
+					this.bindService( playTrack, this.audioConnection, Context.BIND_AUTO_CREATE );
 				}
 				else
 				{
@@ -1997,11 +1995,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				// null playlist from the manager is ignored and changes nothing.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlayMode playlistMode = getPlaylistMode();
-				Playlist listFromService = getManagerPlaylist();
+				Playlist managerPlaylist = getManagerPlaylist();
 
-				if( listFromService != null )
+				if( managerPlaylist != null )
 				{
-					playlist = listFromService;
+					playlist = managerPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.playMode = playlistMode;
 					// Order matters: sync with the service first so the current index follows the
@@ -2058,11 +2056,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlayMode playlistMode = getPlaylistMode();
-				Playlist listFromService = getManagerPlaylist();
+				Playlist managerPlaylist = getManagerPlaylist();
 
-				if( listFromService != null )
+				if( managerPlaylist != null )
 				{
-					playlist = listFromService;
+					playlist = managerPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.playMode = playlistMode;
 					syncPlaylistWithService( playlist );
@@ -3565,9 +3563,9 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 								AssetFileDescriptor afd = getAssets().openFd( itemPath );
 								metadataGrabber.execute( new AssetFileDescriptor[]{ afd } );
 							}
-							catch( IOException fnf )
+							catch( IOException e )
 							{
-								fnf.printStackTrace();
+								e.printStackTrace();
 								trackInfoTask = null;
 								trackInfoItem = null;
 
@@ -3680,7 +3678,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				if( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
 				{
 					// We have permission.
-					setAsSound( pendingType, 1 );
+					setAsSound( pendingType, RingtoneManager.TYPE_RINGTONE );
 				}
 				break;
 			}
@@ -3689,8 +3687,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				if( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
 				{
 					// We have permission.
-					int soundType = 2;
-					setAsSound( pendingType, soundType );
+					setAsSound( pendingType, RingtoneManager.TYPE_NOTIFICATION );
 				}
 				break;
 			}
@@ -3699,8 +3696,7 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 				if( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
 				{
 					// We have permission.
-					int soundType = 4;
-					setAsSound( pendingType, soundType );
+					setAsSound( pendingType, RingtoneManager.TYPE_ALARM );
 				}
 				break;
 			}
@@ -3772,11 +3768,11 @@ public class Audioplayer_1588900126_56b6878a33 extends AndromoActivity implement
 		// left out and onCreate falls back to 0.
 		if( showingTrackInfo && trackInfoView != null )
 		{
-			View descriptionTextView = trackInfoView.findViewById( R.id.scrollview );
+			View scrollView = trackInfoView.findViewById( R.id.scrollview );
 
-			if( descriptionTextView != null )
+			if( scrollView != null )
 			{
-				trackInfoScrollY = descriptionTextView.getScrollY();
+				trackInfoScrollY = scrollView.getScrollY();
 
 				outState.putInt( "TrackInfoScrollY", trackInfoScrollY );
 			}

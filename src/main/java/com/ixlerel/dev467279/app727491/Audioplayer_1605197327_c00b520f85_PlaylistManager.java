@@ -377,7 +377,7 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // This runs on the main thread before the intent is queued, so a cancel takes effect while the
     // worker is busy. cancelled stays true for this instance, so later LOAD or EXPAND intents
@@ -396,6 +396,6 @@ public class Audioplayer_1605197327_c00b520f85_PlaylistManager extends IntentSer
       // Ends the service, which runs onDestroy.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }

@@ -25,7 +25,7 @@ public class Audioplayer_1605266262_36a4885458 extends Audioplayer_1588900126_56
 
     // This screen's own playlist manager, files, asset folder, track arrays and title.
     @Override Class<?> getPlaylistManagerClass() { return Audioplayer_1605266262_36a4885458_PlaylistManager.class; }
-    @Override String getPlaylistManagerPrefix() { return Audioplayer_1605266262_36a4885458_PlaylistManager.getPreferencesName(); }
+    @Override String getPlaylistManagerPrefix() { return Audioplayer_1605266262_36a4885458_PlaylistManager.getActionPrefix(); }
     @Override PlaylistStatus getPlaylistStatus() { return Audioplayer_1605266262_36a4885458_PlaylistManager.getStatus(this); }
     @Override boolean isPlaylistExpanding() { return Audioplayer_1605266262_36a4885458_PlaylistManager.isExpanding(this); }
     @Override boolean isPlaylistLoadingOrExpanding() { return Audioplayer_1605266262_36a4885458_PlaylistManager.isLoadingOrExpanding(this); }

@@ -365,7 +365,7 @@ public class Audioplayer_1605266262_36a4885458_PlaylistManager extends IntentSer
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
-	public static String getPreferencesName() {
+	public static String getActionPrefix() {
 		return "com.ixlerel.dev467279.app727491.Audioplayer_1605266262_36a4885458.PlaylistManager.";
 	}
 	
